@@ -1,0 +1,31 @@
+package com.QUAVIVIA.SalesForceTracking;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+public class Fader {
+	/**
+	 * isTranslate selects the platform slide-in-left animation; otherwise the app's own
+	 * R.anim.anim is used.
+	 */
+	public static void runAlphaAnimation(Context act, View view, boolean isTranslate) {
+		Animation animation;
+		if (isTranslate) {
+			animation = AnimationUtils.loadAnimation(act, android.R.anim.slide_in_left);
+		} else {
+			animation = AnimationUtils.loadAnimation(act, R.anim.anim);
+		}
+
+		if (animation != null) {
+			animation.reset();
+			View v = view;
+			if (v != null) {
+				// Any running animation on the view is cleared first, so the new one replaces it.
+				v.clearAnimation();
+				v.startAnimation(animation);
+			}
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package com.QUAVIVIA.exception;
+
+import android.util.Log;
+
+public class InvalidUserNameException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public InvalidUserNameException(String errorMsg) {
+		super(errorMsg);
+		// Logs at error level whenever an instance is created, thrown or not.
+		Log.e("Error", this.getStackTrace().toString());
+	}
+}
