@@ -13,10 +13,14 @@ import android.widget.Toast;
 
 import com.QUAVIVIA.Utils.AutoUploadManager;
 import com.QUAVIVIA.Utils.Utils;
+import com.QUAVIVIA.communication.HTTP.HTTPUtils;
+import com.QUAVIVIA.constants.Constants;
 import com.QUAVIVIA.vo.ConfigurationParametersVO;
 import com.QUAVIVIA.vo.HTTPResponseVO;
+import com.QUAVIVIA.vo.LogFileUploadStatusVO;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -129,6 +133,10 @@ public class GetConfigurationService extends Service {
                                 setConfigurationAlarms(configurationParametersVO.configurationDownloadInterval);
 
                         }
+                    } else if (httpResponseVO.requestID == 102
+                            && httpResponseVO.data instanceof LogFileUploadStatusVO) {
+                        // 102: upload log file request, confirmed by the server
+                        setLastUploadedFilePreference((LogFileUploadStatusVO) httpResponseVO.data);
                     }
                 }
             }
@@ -240,6 +248,29 @@ public class GetConfigurationService extends Service {
             mLogger.error(ex);
         }
 
+    }
+
+    /**
+     * Remembers the newest uploaded file of each type, which LogFileUploader reads to send only
+     * newer files. Uploads may be confirmed out of order, so an older name never replaces a newer
+     * one.
+     */
+    private void setLastUploadedFilePreference(LogFileUploadStatusVO logFileUploadStatusVO) {
+        boolean isGPSFile = logFileUploadStatusVO.logFileType == Constants.LOG_FILE_TYPE.GPS;
+        String key = isGPSFile ? Constants.LAST_GPS_FILE_UPLOADED_DATE : Constants.LAST_LOG_FILE_UPLOADED_DATE;
+        sharedPreferences = Utils.getSharedPreference(this);
+        String lastUploadedFile = sharedPreferences.getString(key, null);
+        if (lastUploadedFile == null || getFileDate(logFileUploadStatusVO.fileName, isGPSFile)
+                .after(getFileDate(lastUploadedFile, isGPSFile))) {
+            sharedPreferences.edit().putString(key, logFileUploadStatusVO.fileName).commit();
+        }
+    }
+
+    private Date getFileDate(String fileName, boolean isGPSFile) {
+        HTTPUtils httpUtils = new HTTPUtils();
+        return isGPSFile
+                ? httpUtils.getDateFromString(httpUtils.getDateStringFromGPSFileName(fileName), Constants.GPS_FILE_DATE_FORMAT)
+                : httpUtils.getDateFromString(httpUtils.getDateStringFromLogFileName(fileName), Constants.LOG_FILE_DATE_FORMAT);
     }
 
     private void setIsLogFileUploadPreference(int isLogEnabled) {

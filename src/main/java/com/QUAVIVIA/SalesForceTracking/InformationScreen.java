@@ -24,6 +24,12 @@ public class InformationScreen  extends Fragment {
         tv.setText(Html.fromHtml(getString(R.string.additional_support)));
         // Without this, links in the HTML string do not respond to taps.
         tv.setMovementMethod(LinkMovementMethod.getInstance());
+        getView().findViewById(R.id.btnGotIt).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OnGotItClick(v);
+            }
+        });
         getActivity().getActionBar().setTitle("Information");
         super.onActivityCreated(savedInstanceState);
     }

@@ -78,6 +78,14 @@ public class UiConfigurationActivity extends Fragment
 
 				}
 			});
+			cancelButton.setOnClickListener(new View.OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					onCancelClick(v);
+				}
+			});
 		}
 		catch (Exception ex)
 		{

@@ -59,6 +59,7 @@ public class UiMainActivityFragment extends Fragment {
 				makeBroadcastIntentFilter());
 
 		registerUIElements(view);
+		registerOnClickListeners();
 		// With no stored action the default "CHECK-OUT" is used, so a first run enables check-in
 		// and disables check-out.
 		String buttonClicked = loadPreferences("Action_Taken",

@@ -18,6 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.QUAVIVIA.Schedules.AlarmServiceBroadcastReciever;
+
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
@@ -70,6 +72,8 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 	 */
 	private void initizeUiElements() {
 		alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		// One intent for every day; the day (request code) keeps each day's alarm apart.
+		intent = new Intent(currentContext, AlarmServiceBroadcastReciever.class);
 		
 		monday = (Button) findViewById(R.id.monday);
 		tuesday = (Button) findViewById(R.id.tuesday);
@@ -204,7 +208,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				sunday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				sundayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				sundayIntent = PendingIntent.getBroadcast(currentContext, Calendar.SUNDAY,
 						intent, 0);
 				setAlarm(Calendar.SUNDAY, sundayIntent);
 			}
@@ -221,7 +225,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				monday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				mondayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				mondayIntent = PendingIntent.getBroadcast(currentContext, Calendar.MONDAY,
 						intent, 0);
 				setAlarm(Calendar.MONDAY, mondayIntent);
 			}
@@ -238,7 +242,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				tuesday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				tuesdayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				tuesdayIntent = PendingIntent.getBroadcast(currentContext, Calendar.TUESDAY,
 						intent, 0);
 				setAlarm(Calendar.TUESDAY, tuesdayIntent);
 			}
@@ -256,7 +260,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				wednesday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				wednesdayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				wednesdayIntent = PendingIntent.getBroadcast(currentContext, Calendar.WEDNESDAY,
 						intent, 0);
 				setAlarm(Calendar.WEDNESDAY, wednesdayIntent);
 			}
@@ -272,7 +276,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				thursday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				thursdayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				thursdayIntent = PendingIntent.getBroadcast(currentContext, Calendar.THURSDAY,
 						intent, 0);
 				setAlarm(Calendar.THURSDAY, thursdayIntent);
 			}
@@ -287,7 +291,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				friday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				fridayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				fridayIntent = PendingIntent.getBroadcast(currentContext, Calendar.FRIDAY,
 						intent, 0);
 				setAlarm(Calendar.FRIDAY, fridayIntent);
 			}
@@ -304,7 +308,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 			} else {
 				saturday.setBackground(getResources().getDrawable(
 						R.drawable.circular_button_selected));
-				saturdayIntent = PendingIntent.getBroadcast(currentContext, 0,
+				saturdayIntent = PendingIntent.getBroadcast(currentContext, Calendar.SATURDAY,
 						intent, 0);
 				setAlarm(Calendar.SATURDAY, saturdayIntent);
 			}

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.QUAVIVIA.SalesForceTracking.LocationService;
 import com.QUAVIVIA.SalesForceTracking.R;
 import com.QUAVIVIA.SalesForceTracking.SplashScreen;
 import com.QUAVIVIA.Schedules.Alarm;
@@ -344,6 +346,28 @@ public class Utils {
 		// Tracking is treated as off until "trackingkey" has been stored.
 		Boolean status = prefs.getBoolean("trackingkey", false);
 		return status;
+	}
+
+	/**
+	 * Turns tracking on or off, as check in, check out and the schedules do: stores the state,
+	 * starts or stops LocationService (which stores the start and stop events) and tells the home
+	 * screen to swap its buttons.
+	 */
+	public static void setTrackingStatus(Context context, boolean isTracking) {
+		getSharedPreference(context).edit()
+				.putBoolean(Constants.TRACKING_STATUS_PREFERENCE_STRING, isTracking)
+				.putString("Action_Taken", isTracking ? "CHECK-IN" : "CHECK-OUT").commit();
+		if (isTracking) {
+			startServices(context, LocationService.class);
+		} else {
+			context.stopService(new Intent(context, LocationService.class));
+		}
+		Intent buttonStatusIntent = new Intent(Constants.ACTION_BUTTON_STATUS);
+		buttonStatusIntent.putExtra(Constants.CHECK_IN_BOOLEAN_VALUE, !isTracking);
+		buttonStatusIntent.putExtra(Constants.CHECK_IN_COLOR_CODE, isTracking ? Color.GRAY : Color.BLACK);
+		buttonStatusIntent.putExtra(Constants.CHECK_OUT_BOOLEAN_VALUE, isTracking);
+		buttonStatusIntent.putExtra(Constants.CHECK_OUT_COLOR_CODE, isTracking ? Color.BLACK : Color.GRAY);
+		context.sendBroadcast(buttonStatusIntent);
 	}
 
 	@SuppressLint("NewApi")

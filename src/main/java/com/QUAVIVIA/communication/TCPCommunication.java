@@ -145,13 +145,13 @@ public class TCPCommunication {
 
 		try {
 			InetAddress serverAddr = InetAddress
-					.getByName("203.0.113.10");
+					.getByName(System.getProperty("salesforce.tcp.host", "203.0.113.10"));
 
 			// create a socket to make the connection with the server
 			if (socket == null || socket.isClosed()) {
 				Log.e("TCP Client", "C: Connecting...");
 				socket = new Socket();
-				socket.connect(new InetSocketAddress(serverAddr, 77), 4000);
+				socket.connect(new InetSocketAddress(serverAddr, Integer.getInteger("salesforce.tcp.port", 77)), 4000);
 				if (!socket.isConnected()) {
 					handleSocketConnectionFailed();
 				} else {
@@ -231,12 +231,12 @@ public class TCPCommunication {
 		atomicBoolean.set(true);
 
 		try {
-			InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("salesforce.tcp.host", "203.0.113.10"));
 
 			mLogger.info("TCP Client connecting...");
 
 			// create a socket to make the connection with the server
-			Socket socket = new Socket(serverAddr, 77);
+			Socket socket = new Socket(serverAddr, Integer.getInteger("salesforce.tcp.port", 77));
 
 			try {
 

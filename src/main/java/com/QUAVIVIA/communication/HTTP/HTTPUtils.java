@@ -138,7 +138,7 @@ public class HTTPUtils {
 
 			boolean isLastSync = false;
 			path = new File(Environment.getExternalStorageDirectory()
-					+ File.separator + "Salesforce/GPS");
+					+ File.separator + "SalesForce/GPS");
 			if (!path.exists()) {
 				fileList = null;
 			} else {

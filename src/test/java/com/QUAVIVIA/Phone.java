@@ -1,0 +1,225 @@
+package com.QUAVIVIA;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.HttpServerStub;
+import stubs.TrackingServerStub;
+
+/**
+ * The phone's part in a run under Robolectric: its IMEI, permissions, network, GPS fixes and
+ * storage, and the system's part: creating the services the app starts, destroying those it
+ * stops, running the main looper. The app's own classes do the rest.
+ */
+public class Phone {
+
+	public static final String DEVICE_ID = "356938035643809";
+	/**
+	 * The IMEI as the app sends it (16 characters) and devices.properties registers it.
+	 */
+	public static final String IMEI = "0356938035643809";
+	/**
+	 * One storage for the whole run, as a phone has.
+	 */
+	private static final File STORAGE = new File("target/phone-storage").getAbsoluteFile();
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	private int startId;
+
+	public Phone() {
+		this(DEVICE_ID);
+	}
+
+	/**
+	 * The phone's storage is there before the app starts, as the app configures its log file as
+	 * soon as its first class loads (robolectric.properties names this application).
+	 */
+	public static class Storage extends Application {
+		public Storage() {
+			STORAGE.mkdirs();
+			ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
+		}
+	}
+
+	public Phone(String deviceId) {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+		shadowOf(getLocationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		// As on a phone where no app is chosen to mock locations
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+	}
+
+	public static File getStorage() {
+		return STORAGE;
+	}
+
+	public static TrackingServerStub startTrackingServer() throws Exception {
+		return new TrackingServerStub(Integer.getInteger("salesforce.tcp.port"));
+	}
+
+	public static HttpServerStub startHttpServer() throws Exception {
+		return new HttpServerStub(URI.create(System.getProperty("salesforce.http.base")).getPort(),
+				new File("stubs/servers/devices.properties"), new File("target/http-server-uploads"));
+	}
+
+	public LocationManager getLocationManager() {
+		return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/**
+	 * @param type ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or -1 for no network
+	 */
+	public void setNetwork(int type) {
+		NetworkInfo networkInfo = type < 0 ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+						NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(networkInfo);
+	}
+
+	/**
+	 * A GPS fix at the given degrees, taken now.
+	 */
+	public void deliverFix(double latitude, double longitude, float accuracy) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAltitude(920.5);
+		location.setAccuracy(accuracy);
+		location.setSpeed(5);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(getLocationManager()).simulateLocation(location);
+	}
+
+	/**
+	 * Runs what is due on the main looper, then builds and starts each service the app started and
+	 * destroys each one it stopped, until nothing is left to do.
+	 */
+	public void runSystem() {
+		boolean busy = true;
+		while (busy) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = false;
+			Intent intent;
+			while ((intent = shadowOf(app).getNextStartedService()) != null) {
+				busy = true;
+				String name = intent.getComponent().getClassName();
+				ServiceController<? extends Service> controller = services.get(name);
+				if (controller == null) {
+					controller = Robolectric.buildService(serviceClass(name), intent).create();
+					services.put(name, controller);
+				}
+				controller.withIntent(intent).startCommand(0, ++startId);
+			}
+			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+				busy = true;
+				ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+				if (controller != null) {
+					controller.destroy();
+				}
+			}
+			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+			for (String name : services.keySet()) {
+				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+				info.service = new ComponentName(app.getPackageName(), name);
+				running.add(info);
+			}
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(String name) {
+		try {
+			return (Class<? extends Service>) Class.forName(name);
+		} catch (ClassNotFoundException ex) {
+			throw new IllegalStateException(ex);
+		}
+	}
+
+	public boolean isRunning(Class<? extends Service> serviceClass) {
+		return services.containsKey(serviceClass.getName());
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T getService(Class<T> serviceClass) {
+		return (T) services.get(serviceClass.getName()).get();
+	}
+
+	/**
+	 * Lets time pass on the main looper's clock (the app's handler delays), running what falls due.
+	 */
+	public void advanceClock(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+		runSystem();
+	}
+
+	/**
+	 * Keeps the phone running in real time until the condition holds.
+	 */
+	public boolean waitFor(BooleanSupplier condition, long timeoutSeconds) {
+		long end = System.currentTimeMillis() + timeoutSeconds * 1000;
+		long last = System.currentTimeMillis();
+		while (true) {
+			// The main looper's clock keeps up with real time
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(now - last, TimeUnit.MILLISECONDS);
+			last = now;
+			runSystem();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				throw new IllegalStateException(ex);
+			}
+		}
+	}
+
+	/**
+	 * Keeps the phone running in real time for a while.
+	 */
+	public void runFor(long seconds) {
+		waitFor(() -> false, seconds);
+	}
+}
