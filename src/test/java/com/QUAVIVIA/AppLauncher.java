@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.QUAVIVIA.SalesForceTracking.DatabaseHandler;
 import com.QUAVIVIA.SalesForceTracking.R;
-import com.QUAVIVIA.SalesForceTracking.SplashScreen;
 import com.QUAVIVIA.SalesForceTracking.UiMainActivity;
 import com.QUAVIVIA.Utils.Utils;
 
@@ -18,7 +17,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,9 +38,7 @@ public class AppLauncher {
 		try (TrackingServerStub trackingServer = Phone.startTrackingServer();
 				HttpServerStub httpServer = Phone.startHttpServer()) {
 			Phone phone = new Phone();
-			SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-			UiMainActivity main = Robolectric
-					.buildActivity(UiMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+			UiMainActivity main = phone.launch();
 			phone.waitFor(() -> Utils.getSharedPreference(phone.app).contains("gpsRecordingValues"), 20);
 			printHome(main, "Home screen");
 			saveScreenshot(main.getWindow().getDecorView(), "target/home-screen.png");

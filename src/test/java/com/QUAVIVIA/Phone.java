@@ -28,6 +28,9 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.QUAVIVIA.SalesForceTracking.SplashScreen;
+import com.QUAVIVIA.SalesForceTracking.UiMainActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -83,6 +86,28 @@ public class Phone {
 		// As on a phone where no app is chosen to mock locations
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
 				AppOpsManager.OPSTR_MOCK_LOCATION, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+	}
+
+	/**
+	 * Starts the app from its launcher icon and returns the screen it opens.
+	 */
+	public UiMainActivity launch() {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		UiMainActivity main = Robolectric.buildActivity(UiMainActivity.class, shadowOf(splash).getNextStartedActivity())
+				.setup().get();
+		runSystem();
+		return main;
+	}
+
+	/**
+	 * Destroys the running services, as the system does when the app's process ends.
+	 */
+	public void stopServices() {
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static File getStorage() {
