@@ -218,8 +218,8 @@ public class Phone {
 	/**
 	 * Keeps the phone running in real time until the condition holds.
 	 */
-	public boolean waitFor(BooleanSupplier condition, long timeoutSeconds) {
-		long end = System.currentTimeMillis() + timeoutSeconds * 1000;
+	public boolean waitFor(BooleanSupplier condition, double timeoutSeconds) {
+		long end = System.currentTimeMillis() + (long) (timeoutSeconds * 1000);
 		long last = System.currentTimeMillis();
 		while (true) {
 			// The main looper's clock keeps up with real time
@@ -244,7 +244,7 @@ public class Phone {
 	/**
 	 * Keeps the phone running in real time for a while.
 	 */
-	public void runFor(long seconds) {
+	public void runFor(double seconds) {
 		waitFor(() -> false, seconds);
 	}
 }

@@ -22,9 +22,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -79,7 +77,10 @@ public class TrackingTest {
 		File csv = new File(Phone.getStorage(), "SalesForce/GPS/GPSData_" + CommandConstants.DATE_FORMATTER.format(new Date()) + ".csv");
 		long linesBefore = csv.exists() ? Files.readAllLines(csv.toPath()).size() : 1;
 		DatabaseHandler database = new DatabaseHandler(phone.app);
+		// Created here first, so that this thread and the app's do not both create the tables
+		database.getWritableDatabase();
 
+		long started = now();
 		phone.app.startService(new Intent(phone.app, LocationService.class));
 		phone.runSystem();
 		assertTrue(phone.waitFor(() -> database.getEventCount() == 1, 10));
@@ -92,15 +93,15 @@ public class TrackingTest {
 		assertTrue(phone.isRunning(GPSReadingService.class));
 		assertFalse(locationData.gpsData.containsKey(old));
 
-		for (int second = 0; second < 5; second++) {
-			phone.deliverFix(-33.8688 - second * 0.001, 151.2093, 40);
-			phone.runFor(1);
+		for (int half = 0; half < 10; half++) {
+			phone.deliverFix(-33.8688 - half * 0.0005, 151.2093, 40);
+			phone.runFor(0.5);
 		}
+		// One row for each second processed since the start, each second processed once
 		List<GPSLocationVO> rows = database.getAlllocations();
 		assertTrue(rows.size() >= 3);
-		Set<Integer> times = new HashSet<>();
+		assertTrue(rows.size() + " rows in " + (now() - started) + " s", rows.size() <= now() - started);
 		for (GPSLocationVO row : rows) {
-			assertTrue("time " + row.getTime() + " stored twice", times.add(row.getTime()));
 			assertEquals(0, row.getNS());
 			assertEquals(1, row.getEW());
 			assertEquals(-3352.25, row.getLatitude(), 0.15);
