@@ -19,17 +19,22 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import com.QUAVIVIA.SalesForceTracking.SplashScreen;
+import com.QUAVIVIA.SalesForceTracking.UiMainActivity;
+
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import com.QUAVIVIA.SalesForceTracking.SplashScreen;
-import com.QUAVIVIA.SalesForceTracking.UiMainActivity;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +75,17 @@ public class Phone {
 	 * soon as its first class loads (robolectric.properties names this application).
 	 */
 	public static class Storage extends Application {
+		static {
+			// A clean phone for each run
+			if (STORAGE.exists()) {
+				try (Stream<Path> files = Files.walk(STORAGE.toPath())) {
+					files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+				} catch (IOException ex) {
+					throw new IllegalStateException(ex);
+				}
+			}
+		}
+
 		public Storage() {
 			STORAGE.mkdirs();
 			ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
