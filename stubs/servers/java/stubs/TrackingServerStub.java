@@ -33,6 +33,23 @@ public class TrackingServerStub implements AutoCloseable {
 		public int time, speed, ns, ew, satellites, satelliteStrength, pdop, hdop, vdop;
 		public double latitude, longitude, altitude;
 
+		/**
+		 * Reads the decimal positions that follow: latitude and longitude carry their decimal
+		 * count plus 2, altitude its decimal count; then the speed's, which is always 0.
+		 */
+		void setPosition(int latitude, int longitude, int altitude, ByteBuffer buffer) {
+			this.latitude = latitude / Math.pow(10, buffer.get() - 2);
+			this.longitude = longitude / Math.pow(10, buffer.get() - 2);
+			this.altitude = altitude / Math.pow(10, buffer.get());
+			buffer.get();
+		}
+
+		void setDops(ByteBuffer buffer) {
+			pdop = buffer.getShort();
+			hdop = buffer.getShort();
+			vdop = buffer.getShort();
+		}
+
 		@Override
 		public String toString() {
 			return "location time=" + time + " lat=" + latitude + (ns == 1 ? "N" : "S") + " long=" + longitude
@@ -268,8 +285,7 @@ public class TrackingServerStub implements AutoCloseable {
 
 	/**
 	 * Bulk location record, little-endian: time, latitude, longitude, altitude, speed, then bytes
-	 * NS, EW, the three decimal positions, speed decimals, satellites, strength, then the DOPs.
-	 * Latitude and longitude carry their decimal count plus 2, altitude its decimal count.
+	 * NS, EW, the decimal positions, satellites, strength, then the DOPs.
 	 */
 	private static LocationRecord decodeLocation(ByteBuffer buffer) {
 		LocationRecord location = new LocationRecord();
@@ -278,15 +294,10 @@ public class TrackingServerStub implements AutoCloseable {
 		location.speed = buffer.getInt();
 		location.ns = buffer.get();
 		location.ew = buffer.get();
-		location.latitude = latitude / Math.pow(10, buffer.get() - 2);
-		location.longitude = longitude / Math.pow(10, buffer.get() - 2);
-		location.altitude = altitude / Math.pow(10, buffer.get());
-		buffer.get();
+		location.setPosition(latitude, longitude, altitude, buffer);
 		location.satellites = buffer.get();
 		location.satelliteStrength = buffer.get();
-		location.pdop = buffer.getShort();
-		location.hdop = buffer.getShort();
-		location.vdop = buffer.getShort();
+		location.setDops(buffer);
 		return location;
 	}
 
@@ -305,15 +316,10 @@ public class TrackingServerStub implements AutoCloseable {
 		location.ew = buffer.get();
 		int altitude = buffer.getInt();
 		location.speed = buffer.getInt();
-		location.latitude = latitude / Math.pow(10, buffer.get() - 2);
-		location.longitude = longitude / Math.pow(10, buffer.get() - 2);
-		location.altitude = altitude / Math.pow(10, buffer.get());
-		buffer.get();
+		location.setPosition(latitude, longitude, altitude, buffer);
 		location.satellites = buffer.get();
 		buffer.get();
-		location.pdop = buffer.getShort();
-		location.hdop = buffer.getShort();
-		location.vdop = buffer.getShort();
+		location.setDops(buffer);
 		return location;
 	}
 
