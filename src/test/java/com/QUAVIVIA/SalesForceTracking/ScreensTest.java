@@ -135,6 +135,8 @@ public class ScreensTest {
 	@Test
 	public void checkInStartsTrackingAndCheckOutStopsIt() {
 		DatabaseHandler database = new DatabaseHandler(phone.app);
+		// Created here first, so that this thread and the app's do not both create the tables
+		database.getWritableDatabase();
 		main.findViewById(R.id.checkin_button).performClick();
 		phone.runSystem();
 		assertTrue(phone.isRunning(LocationService.class));
