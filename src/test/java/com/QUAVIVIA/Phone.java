@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
@@ -39,6 +40,7 @@ import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -212,6 +214,20 @@ public class Phone {
 		} catch (ClassNotFoundException ex) {
 			throw new IllegalStateException(ex);
 		}
+	}
+
+	/**
+	 * The alarms armed in AlarmManager for the given receiver.
+	 */
+	public List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
+				(AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+				alarms.add(alarm);
+			}
+		}
+		return alarms;
 	}
 
 	public boolean isRunning(Class<? extends Service> serviceClass) {

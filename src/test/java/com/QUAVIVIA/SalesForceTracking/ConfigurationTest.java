@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -81,12 +79,8 @@ public class ConfigurationTest {
 	 */
 	private Set<Integer> configurationAlarms() {
 		Set<Integer> requestCodes = new TreeSet<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
-				(AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (GetConfigurationScheduler.class.getName().equals(
-					shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-				requestCodes.add(shadowOf(alarm.operation).getRequestCode());
-			}
+		for (ShadowAlarmManager.ScheduledAlarm alarm : phone.alarmsFor(GetConfigurationScheduler.class)) {
+			requestCodes.add(shadowOf(alarm.operation).getRequestCode());
 		}
 		return requestCodes;
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Fragment;
 import android.content.Context;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,13 +85,7 @@ public class ScreensTest {
 	@Test
 	public void launchStartsConfigurationArmsLogUploadAndOpensHome() {
 		assertTrue(phone.isRunning(GetConfigurationService.class));
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE));
-		boolean logUploadArmed = false;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			logUploadArmed |= LogFileUploader.class.getName().equals(intent.getComponent().getClassName());
-		}
-		assertTrue(logUploadArmed);
+		assertFalse(phone.alarmsFor(LogFileUploader.class).isEmpty());
 		assertTrue(shown() instanceof UiMainActivityFragment);
 		assertTrue(main.findViewById(R.id.checkin_button).isEnabled());
 		assertFalse(main.findViewById(R.id.checkout_button).isEnabled());

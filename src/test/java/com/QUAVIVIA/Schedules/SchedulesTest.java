@@ -28,7 +28,6 @@ import com.QUAVIVIA.SalesForceTracking.UiMainActivity;
 import com.QUAVIVIA.SalesForceTracking.UiSettingActivity;
 import com.QUAVIVIA.Utils.Utils;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -168,17 +167,6 @@ public class SchedulesTest {
 		assertArrayEquals(new Alarm.Day[] { Alarm.Day.SUNDAY }, edit.getAlarm().getDays());
 	}
 
-	private List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<?> receiver) {
-		List<ShadowAlarmManager.ScheduledAlarm> alarms = new ArrayList<>();
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(
-				(AlarmManager) phone.app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (receiver.getName().equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
-				alarms.add(alarm);
-			}
-		}
-		return alarms;
-	}
-
 	/**
 	 * Stores the schedule and lets the receiver arm the next firing, as the edit screen does.
 	 */
@@ -186,7 +174,7 @@ public class SchedulesTest {
 		Database.create(alarm);
 		phone.app.sendBroadcast(new Intent(phone.app, AlarmServiceBroadcastReciever.class));
 		phone.runSystem();
-		List<ShadowAlarmManager.ScheduledAlarm> armed = alarmsFor(AlarmServiceBroadcastReciever.class);
+		List<ShadowAlarmManager.ScheduledAlarm> armed = phone.alarmsFor(AlarmServiceBroadcastReciever.class);
 		return armed.isEmpty() ? null : armed.get(0);
 	}
 
@@ -289,7 +277,7 @@ public class SchedulesTest {
 
 		weekly.findViewById(R.id.monday).performClick();
 		weekly.findViewById(R.id.tuesday).performClick();
-		List<ShadowAlarmManager.ScheduledAlarm> armed = alarmsFor(AlarmServiceBroadcastReciever.class);
+		List<ShadowAlarmManager.ScheduledAlarm> armed = phone.alarmsFor(AlarmServiceBroadcastReciever.class);
 		assertEquals(2, armed.size());
 		Calendar monday = Calendar.getInstance();
 		monday.setTimeInMillis(armed.get(0).triggerAtTime);
@@ -299,7 +287,7 @@ public class SchedulesTest {
 		assertEquals(7 * AlarmManager.INTERVAL_DAY, armed.get(0).interval);
 
 		weekly.findViewById(R.id.monday).performClick();
-		armed = alarmsFor(AlarmServiceBroadcastReciever.class);
+		armed = phone.alarmsFor(AlarmServiceBroadcastReciever.class);
 		assertEquals(1, armed.size());
 		assertEquals(Calendar.TUESDAY, shadowOf(armed.get(0).operation).getRequestCode());
 
