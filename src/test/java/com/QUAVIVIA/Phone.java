@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -39,7 +40,6 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -50,7 +50,8 @@ import stubs.TrackingServerStub;
 /**
  * The phone's part in a run under Robolectric: its IMEI, permissions, network, GPS fixes and
  * storage, and the system's part: creating the services the app starts, destroying those it
- * stops, running the main looper. The app's own classes do the rest.
+ * stops (ShadowServiceCalls hands it the app's calls), running the main looper. The app's own
+ * classes do the rest.
  */
 public class Phone {
 
@@ -64,8 +65,17 @@ public class Phone {
 	 */
 	private static final File STORAGE = new File("target/phone-storage").getAbsoluteFile();
 
+	/**
+	 * The phone of the running test, which ShadowServiceCalls hands the app's service calls.
+	 */
+	private static Phone current;
+
 	public final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	/**
+	 * The services that the system lists as running, whether or not it has created them yet.
+	 */
+	private final Map<String, Service> services = new LinkedHashMap<>();
+	private final Handler system = new Handler(Looper.getMainLooper());
 	private int startId;
 
 	public Phone() {
@@ -95,6 +105,7 @@ public class Phone {
 	}
 
 	public Phone(String deviceId) {
+		current = this;
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
@@ -121,10 +132,13 @@ public class Phone {
 	 * Destroys the running services, as the system does when the app's process ends.
 	 */
 	public void stopServices() {
-		for (ServiceController<? extends Service> controller : services.values()) {
-			controller.destroy();
-		}
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Service> running = new ArrayList<>(services.values());
 		services.clear();
+		listRunning();
+		for (Service service : running) {
+			service.onDestroy();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -171,40 +185,47 @@ public class Phone {
 	}
 
 	/**
-	 * Runs what is due on the main looper, then builds and starts each service the app started and
-	 * destroys each one it stopped, until nothing is left to do.
+	 * Runs what is due on the main looper: the app's messages and the system's, which create and
+	 * start the services that the app starts and destroy those that it stops.
 	 */
 	public void runSystem() {
-		boolean busy = true;
-		while (busy) {
-			shadowOf(Looper.getMainLooper()).idle();
-			busy = false;
-			Intent intent;
-			while ((intent = shadowOf(app).getNextStartedService()) != null) {
-				busy = true;
-				String name = intent.getComponent().getClassName();
-				ServiceController<? extends Service> controller = services.get(name);
-				if (controller == null) {
-					controller = Robolectric.buildService(serviceClass(name), intent).create();
-					services.put(name, controller);
-				}
-				controller.withIntent(intent).startCommand(0, ++startId);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The system's side of Context.startService and stopService: from the call on, the service is
+	 * listed as running, or no longer; it is created, started or destroyed by a message on the main
+	 * looper, in the order of the calls.
+	 *
+	 * @return whether the service was listed as running
+	 */
+	static synchronized boolean serviceCall(Intent intent, boolean start) {
+		Phone phone = current;
+		String name = intent.getComponent().getClassName();
+		Service service = phone.services.remove(name);
+		boolean wasRunning = service != null;
+		if (start) {
+			Service started = wasRunning ? service : Robolectric.buildService(serviceClass(name), intent).get();
+			phone.services.put(name, started);
+			if (!wasRunning) {
+				phone.system.post(started::onCreate);
 			}
-			while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-				busy = true;
-				ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
-				if (controller != null) {
-					controller.destroy();
-				}
-			}
-			List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-			for (String name : services.keySet()) {
-				ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-				info.service = new ComponentName(app.getPackageName(), name);
-				running.add(info);
-			}
-			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+			phone.system.post(() -> started.onStartCommand(intent, 0, ++phone.startId));
+		} else if (wasRunning) {
+			phone.system.post(service::onDestroy);
 		}
+		phone.listRunning();
+		return wasRunning;
+	}
+
+	private void listRunning() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app.getPackageName(), name);
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -236,7 +257,7 @@ public class Phone {
 
 	@SuppressWarnings("unchecked")
 	public <T extends Service> T getService(Class<T> serviceClass) {
-		return (T) services.get(serviceClass.getName()).get();
+		return (T) services.get(serviceClass.getName());
 	}
 
 	/**

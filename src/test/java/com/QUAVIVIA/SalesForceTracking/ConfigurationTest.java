@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.TreeSet;
 
 import org.junit.After;
@@ -52,6 +53,7 @@ public class ConfigurationTest {
 
 	private Phone phone;
 	private HttpServerStub server;
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,6 +65,7 @@ public class ConfigurationTest {
 	public void tearDown() {
 		server.close();
 		phone.stopServices();
+		TimeZone.setDefault(zone);
 	}
 
 	private SharedPreferences preferences() {
@@ -105,6 +108,7 @@ public class ConfigurationTest {
 		preferences().edit().putInt(Constants.GPS_RECORDING_VALUE_PREFERENCE_STRING, 77).commit();
 		phone.app.sendBroadcast(new Intent(phone.app, GetConfigurationScheduler.class));
 		assertTrue(phone.waitFor(() -> preferences().getInt(Constants.GPS_RECORDING_VALUE_PREFERENCE_STRING, 0) == 5, 20));
+		assertTrue(phone.isRunning(AutoUploadManager.class));
 	}
 
 	@Test
@@ -224,13 +228,15 @@ public class ConfigurationTest {
 	}
 
 	@Test
-	public void logUploadSendsEachRolledLogAndPastGpsFileOnce() throws Exception {
+	public void theStartUploadsEachRolledLogAndPastGpsFileOnce() throws Exception {
+		// A phone where it is about noon, so that the start uploads at once
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d",
+				12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
 		writePastFiles();
 		clearUploads();
-		startConfigurationService();
+		phone.launch();
 		String yesterdayLog = "Logs.log." + day(1, Constants.LOG_FILE_DATE_FORMAT);
 		String yesterdayGps = "GPSData_" + day(1, Constants.GPS_FILE_DATE_FORMAT) + ".csv";
-		phone.app.sendBroadcast(new Intent(phone.app, LogFileUploader.class));
 		assertTrue(phone.waitFor(() -> yesterdayGps.equals(preferences().getString(Constants.LAST_GPS_FILE_UPLOADED_DATE, null))
 				&& yesterdayLog.equals(preferences().getString(Constants.LAST_LOG_FILE_UPLOADED_DATE, null)), 20));
 		assertTrue(uploaded().containsAll(Arrays.asList(yesterdayLog, yesterdayGps,
