@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Host correction: an Android 15 phone accepts the GpsStatus calls from apps that target SDK 30
- * or lower, which Robolectric refuses above SDK 30 whatever the target.
+ * or lower, as this one does (22), which Robolectric refuses above SDK 30 whatever the target.
  */
 @Implements(LocationManager.class)
 public class ShadowGpsStatusLocationManager extends ShadowLocationManager {

@@ -119,6 +119,9 @@ public class TrackingTest {
 		phone.runSystem();
 		assertTrue(phone.waitFor(() -> database.getEventCount() == 2, 10));
 		assertEquals(514, database.getAllEvents().get(1).getEventType());
+		// The fallback stops with tracking and leaves no location request behind
+		assertFalse(phone.isRunning(GPSReadingService.class));
+		assertTrue(shadowOf(phone.getLocationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	@Test
