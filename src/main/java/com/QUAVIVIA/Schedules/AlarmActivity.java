@@ -303,10 +303,13 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void modifyRepeatedDays() {
 
+		// A day's flag is false while the schedule holds the day, so that its next tap removes it.
+		isMonday = isTuesday = isWednesday = isThursday = isFriday = isSaturday = isSunday = true;
 		Alarm.Day[] days = alarm.getDays();
 		for (Alarm.Day day : days) {
 			switch (day) {
 			case MONDAY:
+				isMonday = false;
 				// setBackground exists from API 16; older versions only have
 				// setBackgroundDrawable.
 				if (android.os.Build.VERSION.SDK_INT < 16) {
@@ -318,6 +321,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case TUESDAY:
+				isTuesday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					tuesday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));
@@ -327,6 +331,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case WEDNESDAY:
+				isWednesday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					wednesday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));
@@ -336,6 +341,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case THURSDAY:
+				isThursday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					thursday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));
@@ -345,6 +351,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case FRIDAY:
+				isFriday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					friday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));
@@ -354,6 +361,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case SATURDAY:
+				isSaturday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					saturday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));
@@ -363,6 +371,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			case SUNDAY:
+				isSunday = false;
 				if (android.os.Build.VERSION.SDK_INT < 16) {
 					sunday.setBackgroundDrawable(getResources().getDrawable(
 							R.drawable.circular_button_selected));

@@ -198,5 +198,7 @@ public class ScheduleListActivity extends Fragment implements View.OnClickListen
 						alarm.getTimeUntilNextAlarmMessage());
 			}
 		}
+		// Both the switch and the check box of the row show the stored state.
+		updateAlarmList();
 	}
 }

@@ -1,6 +1,5 @@
 package com.QUAVIVIA.Schedules;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Schedules: the list, the edit screen, running them, and the weekly start screen.
@@ -93,16 +94,22 @@ public class SchedulesTest {
 		openList(main);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.emptySchedules).getVisibility());
 		ListView list = main.findViewById(R.id.schedulesList);
-		View row = list.getAdapter().getView(0, null, list);
+		View row = list.getChildAt(0);
 		assertEquals("Field visits", ((TextView) row.findViewById(R.id.txt_schedule_name)).getText().toString());
 		assertEquals("08:30 AM to 05:00 PM", ((TextView) row.findViewById(R.id.txt_time)).getText().toString());
 		assertEquals("Mon, Wed", ((TextView) row.findViewById(R.id.txt_repeat_days)).getText().toString());
 
-		Switch active = row.findViewById(R.id.scheduleActiveSwitch);
-		active.performClick();
+		// The switch and the check box of a row show the same stored state
+		row.findViewById(R.id.scheduleActiveSwitch).performClick();
+		shadowOf(main.getMainLooper()).idle();
 		assertFalse(Database.getAll().get(0).getAlarmActive());
-		active.performClick();
+		row = list.getChildAt(0);
+		assertFalse(((CheckBox) row.findViewById(R.id.checkBox_alarm_active)).isChecked());
+		row.findViewById(R.id.checkBox_alarm_active).performClick();
+		shadowOf(main.getMainLooper()).idle();
 		assertTrue(Database.getAll().get(0).getAlarmActive());
+		row = list.getChildAt(0);
+		assertTrue(((Switch) row.findViewById(R.id.scheduleActiveSwitch)).isChecked());
 
 		list.performItemClick(row, 0, 0);
 		Intent edit = shadowOf(main).getNextStartedActivity();
@@ -157,14 +164,37 @@ public class SchedulesTest {
 		assertEquals(0, Database.getAll().size());
 	}
 
+	private static boolean shownSelected(AlarmActivity edit, int dayId) {
+		return shadowOf(edit.findViewById(dayId).getBackground()).getCreatedFromResId() == R.drawable.circular_button_selected;
+	}
+
 	@Test
-	public void theLastDayCannotBeRemoved() {
-		AlarmActivity edit = Robolectric.buildActivity(AlarmActivity.class).setup().get();
-		for (int id : new int[] { R.id.monday, R.id.tuesday, R.id.Wednesday, R.id.thursday, R.id.friday, R.id.saturday,
-				R.id.sunday }) {
-			edit.findViewById(id).performClick();
+	public void theDayButtonsFollowTheScheduleAndOneDayAlwaysStays() {
+		Alarm fridays = schedule("Fridays", "9:0", "10:0", Alarm.Day.FRIDAY);
+		Database.create(fridays);
+		AlarmActivity edit = Robolectric.buildActivity(AlarmActivity.class,
+				new Intent().putExtra("alarm", fridays)).setup().get();
+		for (int id : new int[] { R.id.monday, R.id.tuesday, R.id.Wednesday, R.id.thursday, R.id.saturday, R.id.sunday }) {
+			assertFalse(shownSelected(edit, id));
 		}
-		assertArrayEquals(new Alarm.Day[] { Alarm.Day.SUNDAY }, edit.getAlarm().getDays());
+		assertTrue(shownSelected(edit, R.id.friday));
+
+		edit.findViewById(R.id.monday).performClick();
+		assertTrue(shownSelected(edit, R.id.monday));
+		edit.findViewById(R.id.friday).performClick();
+		assertFalse(shownSelected(edit, R.id.friday));
+		assertEquals("Mon", edit.getAlarm().getRepeatDaysString());
+
+		// The last day stays, and its next tap after another day is added removes it
+		edit.findViewById(R.id.monday).performClick();
+		assertEquals("Atleast one day should be selected.", ShadowToast.getTextOfLatestToast());
+		assertTrue(shownSelected(edit, R.id.monday));
+		assertEquals("Mon", edit.getAlarm().getRepeatDaysString());
+		edit.findViewById(R.id.tuesday).performClick();
+		edit.findViewById(R.id.monday).performClick();
+		assertFalse(shownSelected(edit, R.id.monday));
+		edit.findViewById(R.id.btnSave).performClick();
+		assertEquals("Tue", Database.getAll().get(0).getRepeatDaysString());
 	}
 
 	/**
