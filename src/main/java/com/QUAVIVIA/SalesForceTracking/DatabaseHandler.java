@@ -181,12 +181,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	GPSLocationVO getlocation(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
+		// The columns in the order of the GPSLocationVO constructor's arguments
 		Cursor cursor = db.query(TABLE_LOCATION, new String[] {
-				LOCATION_KEY_LATITUDE, LOCATION_KEY_LONGITUDE,
-				LOCATION_KEY_ALTITUDE, LOCATION_KEY_NS, LOCATION_KEY_EW,
-				LOCATION_KEY_HDOP, LOCATION_KEY_NO_OF_SATELITE,
-				LOCATION_KEY_PDOP, LOCATION_KEY_SATELITE_STRENGTH,
-				LOCATION_KEY_SPEED, LOCATION_KEY_TIME, LOCATION_KEY_VDOP },
+				LOCATION_KEY_ID, LOCATION_KEY_LATITUDE, LOCATION_KEY_LONGITUDE,
+				LOCATION_KEY_ALTITUDE, LOCATION_KEY_SPEED, LOCATION_KEY_TIME,
+				LOCATION_KEY_NS, LOCATION_KEY_EW, LOCATION_KEY_NO_OF_SATELITE,
+				LOCATION_KEY_SATELITE_STRENGTH, LOCATION_KEY_PDOP,
+				LOCATION_KEY_HDOP, LOCATION_KEY_VDOP },
 				LOCATION_KEY_ID + "=?", new String[] { String.valueOf(id) },
 				null, null, null, null);
 		if (cursor != null)

@@ -84,8 +84,12 @@ public class GPSReadingService extends Service implements LocationListener, Goog
         mLocationRequest.setFastestInterval(1000);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        // Each start command builds and connects a new client. Updates are requested only from
-        // onConnected.
+        // Each start command builds and connects a new client, after disconnecting the previous
+        // one. Updates are requested only from onConnected.
+        if (mLocationClient != null) {
+            stopLocationUpdates();
+            mLocationClient.disconnect();
+        }
         mLocationClient = new GoogleApiClient.Builder(this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -225,6 +229,8 @@ public class GPSReadingService extends Service implements LocationListener, Goog
         mLogger.error("FUSED API: Service is destroyed");
         // Failures are caught inside, so super.onDestroy still runs.
         stopLocationUpdates();
+        if (mLocationClient != null)
+            mLocationClient.disconnect();
         super.onDestroy();
     }
 

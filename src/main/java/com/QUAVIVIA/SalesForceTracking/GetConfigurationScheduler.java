@@ -132,9 +132,14 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try {
             for (String tempindexValue : timeValueSet) {
-                // A bad value throws out of the whole loop, leaving the values not yet visited
-                // unscheduled. Set iteration order is not defined.
-                int intTime = Integer.parseInt(tempindexValue);
+                // A bad value skips only itself, as in cancelAllScheduledAlarms.
+                int intTime;
+                try {
+                    intTime = Integer.parseInt(tempindexValue);
+                } catch (NumberFormatException nfe) {
+                    mLogger.error("invalid time interval recieved from server " + tempindexValue);
+                    continue;
+                }
 
                 // one alarm per hour value, using the hour as request code
                 Intent intent = new Intent(context, GetConfigurationScheduler.class);

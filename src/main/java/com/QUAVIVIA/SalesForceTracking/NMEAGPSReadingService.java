@@ -41,6 +41,8 @@ public class NMEAGPSReadingService extends Service {
 	// timer handling
 	private Timer mTimer = null;
 	public GPSLocationVO gpsLocationVO;
+	// keeps the GPS receiver running until the service is destroyed
+	private LocationListener mLocationListener;
 
 	@Override
 	public void onCreate() {
@@ -59,7 +61,7 @@ public class NMEAGPSReadingService extends Service {
 		// The listener does nothing. Registering with 1 ms / 1 m keeps the GPS receiver running so
 		// NMEA sentences keep arriving.
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				1L, 1.0f, new LocationListener() {
+				1L, 1.0f, mLocationListener = new LocationListener() {
 
 					@Override
 					public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
@@ -108,7 +110,7 @@ public class NMEAGPSReadingService extends Service {
 					if (keepGPSWarm > 1000*60*1) {
 						if (retry > 1000*60*1) {
 							if(gpsLocationVO==null
-									&& (gpsLocationVO.getSatelliteStrength() <= 0
+									|| (gpsLocationVO.getSatelliteStrength() <= 0
 									|| gpsLocationVO.getNoOfSatellite() <= 2
 									|| Integer.parseInt(gpsLocationVO
 											.getHDOP()) <= 50
@@ -155,6 +157,8 @@ public class NMEAGPSReadingService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i("info", "Service is destroyed");
+		mTimer.cancel();
+		mLocationManager.removeUpdates(mLocationListener);
 		mLocationManager.removeNmeaListener(nmeaListener);
 		super.onDestroy();
 	};

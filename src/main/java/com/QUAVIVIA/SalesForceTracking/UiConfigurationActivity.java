@@ -162,7 +162,7 @@ public class UiConfigurationActivity extends Fragment
 				// ACTION_SENDTO with a mailto URI limits the handlers to email apps.
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.fromParts(
 						"mailto", "support@sales-app.example", null));
-				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "testing@sales-app.example");
+				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "testing@sales-app.example" });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "IMEI details for SalesRep");
 				StringBuilder builder = new StringBuilder();
 				builder.append("User name: ");

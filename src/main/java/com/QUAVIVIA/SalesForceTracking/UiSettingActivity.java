@@ -351,8 +351,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
     private void setAlarm(int dayOfWeek, PendingIntent pendingIntent){
     	
     	// Moves to the given weekday within the current week at the start time. If that moment has
-    	// already passed, the trigger time is in the past and AlarmManager fires the alarm
-    	// immediately.
+    	// already passed, the alarm starts on the same day of the next week.
     	Calendar calendar = Calendar.getInstance();
     	calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
     	calendar.set(Calendar.HOUR_OF_DAY, startHour);
@@ -360,6 +359,9 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
     	// Seconds and milliseconds are zeroed so the alarm lands exactly on the chosen minute.
     	calendar.set(Calendar.SECOND, 0);
     	calendar.set(Calendar.MILLISECOND, 0);
+    	if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+    		calendar.add(Calendar.WEEK_OF_YEAR, 1);
+    	}
     	// RTC_WAKEUP uses wall-clock time and wakes the device; the alarm then repeats every
     	// REPEAT_TIME_INTERVAL, which is one week.
     	alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), REPEAT_TIME_INTERVAL, pendingIntent);

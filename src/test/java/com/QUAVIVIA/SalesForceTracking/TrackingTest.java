@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -108,6 +109,9 @@ public class TrackingTest {
 			assertEquals(15112.558, row.getLongitude(), 0.001);
 			assertEquals(40, (int) row.accuracy);
 		}
+		GPSLocationVO first = database.getlocation(rows.get(0).getId());
+		assertEquals(rows.get(0).getLatitude(), first.getLatitude(), 0);
+		assertEquals(rows.get(0).getTime(), first.getTime());
 		assertTrue(Files.readAllLines(csv.toPath()).size() - linesBefore >= rows.size());
 		Intent accuracy = null;
 		for (Intent intent : shadowOf(phone.app).getBroadcastIntents()) {
@@ -176,11 +180,17 @@ public class TrackingTest {
 		return location;
 	}
 
-	private static NMEAStringsVO nmeaBatch(String gsa) {
+	private static NMEAStringsVO batch(String... sentences) {
 		NMEAStringsVO batch = new NMEAStringsVO();
-		batch.NMEAStrings = Arrays.asList(GGA, gsa, GSV);
+		batch.NMEAStrings = Arrays.asList(sentences);
 		return batch;
 	}
+
+	private static NMEAStringsVO nmeaBatch(String gsa) {
+		return batch(GGA, gsa, GSV);
+	}
+
+	private static final String GSA_ABOVE_LIMIT = nmea("GPGSA,A,3,04,05,,09,12,,,24,,,,,60.0,1.3,2.1");
 
 	@Test
 	public void usableNmeaIsPreferredToFusedFixes() {
@@ -194,7 +204,7 @@ public class TrackingTest {
 		assertEquals(46, chosen.accuracy, 0);
 
 		// NMEA whose dilution is above 50 loses to a fused fix
-		locationData.gpsData.put(now - 5, nmeaBatch(nmea("GPGSA,A,3,04,05,,09,12,,,24,,,,,60.0,1.3,2.1")));
+		locationData.gpsData.put(now - 5, nmeaBatch(GSA_ABOVE_LIMIT));
 		chosen = locationData.processGPSLocationData(now, true);
 		assertFalse(chosen.isFromNMEA);
 		assertEquals(1230.0, chosen.getLatitude(), 0);
@@ -208,5 +218,56 @@ public class TrackingTest {
 		assertNull(locationData.processGPSLocationData(now, true));
 		locationData.gpsData.put(now - 170, fusedFix(5));
 		assertEquals(now - 170, locationData.processGPSLocationData(now, true).getTime());
+
+		// A 0,0 sample at the window's oldest second leaves what was found before it
+		locationData.gpsData.clear();
+		locationData.gpsData.put(now - 100, nmeaBatch(GSA_ABOVE_LIMIT));
+		locationData.gpsData.put(now - 179, batch(nmea("GPGGA,123519,0000.000,N,00000.000,E,1,08,0.9,545.4,M,46.9,M,,"), GSA, GSV));
+		assertEquals(now - 100, locationData.processGPSLocationData(now, true).getTime());
+	}
+
+	@Test
+	public void theNmeaFixWithinTheLimitsIsChosenOverEarlierOnes() {
+		long now = now();
+		// Newer batches first: one without GSA (no DOP), one above the limits
+		locationData.gpsData.put(now - 1, batch(GGA, GSV));
+		locationData.gpsData.put(now - 2, nmeaBatch(GSA_ABOVE_LIMIT));
+		locationData.gpsData.put(now - 5, nmeaBatch(GSA));
+		assertEquals(now - 5, locationData.processGPSLocationData(now, true).getTime());
+		assertEquals(now - 5, locationData.processGPSLocationData(now, false).getTime());
+	}
+
+	@Test
+	public void theLocationServicesLeaveNoGpsRequestBehind() {
+		new DatabaseHandler(phone.app).getWritableDatabase();
+		for (Class<? extends Service> service : Arrays.asList(LocationService.class, GPSReadingService.class,
+				NMEAGPSReadingService.class)) {
+			// Started twice, as a second check in or configuration answer does
+			phone.app.startService(new Intent(phone.app, service));
+			phone.app.startService(new Intent(phone.app, service));
+			phone.runSystem();
+			assertFalse(shadowOf(phone.getLocationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+			phone.app.stopService(new Intent(phone.app, service));
+			phone.runSystem();
+			assertTrue(service.getName(),
+					shadowOf(phone.getLocationManager()).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		}
+	}
+
+	@Test
+	public void theNmeaReadingServiceRetriesAMissingOrWeakFix() {
+		phone.app.startService(new Intent(phone.app, NMEAGPSReadingService.class));
+		// Its timer's first tick, at once; the next comes after 10 s
+		phone.runFor(0.5);
+		NMEAGPSReadingService service = phone.getService(NMEAGPSReadingService.class);
+		for (GPSLocationVO fix : Arrays.asList(new GPSLocationVO(), null)) {
+			service.gpsLocationVO = fix;
+			service.keepGPSWarm = service.retry = 70000;
+			service.new TimeDisplayTimerTask().run();
+			phone.runSystem();
+			assertEquals(80000, service.keepGPSWarm);
+			assertEquals(10000, service.retry);
+		}
+		assertEquals(2, service.retryCounter);
 	}
 }

@@ -325,5 +325,15 @@ public class SchedulesTest {
 		assertEquals(View.VISIBLE, weekly.findViewById(R.id.repeate_days_layout).getVisibility());
 		weekly.findViewById(R.id.repeateCheckBox).performClick();
 		assertEquals(View.INVISIBLE, weekly.findViewById(R.id.repeate_days_layout).getVisibility());
+
+		// Today at a time already passed starts next week, not at once
+		UiSettingActivity midnight = Robolectric.buildActivity(UiSettingActivity.class).setup().get();
+		pickTime(midnight.findViewById(R.id.txt_start_time), 0, 0);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		int[] dayButtons = { R.id.sunday, R.id.monday, R.id.tuesday, R.id.Wednesday, R.id.thursday, R.id.friday, R.id.saturday };
+		midnight.findViewById(dayButtons[today - 1]).performClick();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : phone.alarmsFor(AlarmServiceBroadcastReciever.class)) {
+			assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+		}
 	}
 }
