@@ -81,7 +81,8 @@ public class ScheduleNotificationService extends Service {
 		Notification notification = builder.build();
 		// The id is always 0, so each schedule notification replaces the previous one.
 		notificationManager.notify(0, notification);
-		
+		// The notification is its only work
+		stopSelf(startId);
 		return Service.START_NOT_STICKY;
 	}
 

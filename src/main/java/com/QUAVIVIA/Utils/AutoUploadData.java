@@ -43,7 +43,7 @@ public class AutoUploadData  {
 		 * Any running timer is cancelled before a new one is made, so only one timer runs. The
 		 * first run comes after delay ms, then every delay ms.
 		 */
-		public static void autoUploadData(int autoUploadDataID, long delay, Context mContext) {
+		public static synchronized void autoUploadData(int autoUploadDataID, long delay, Context mContext) {
 			try{
 			if (timer != null) {
 				timer.cancel();
@@ -74,7 +74,7 @@ public class AutoUploadData  {
 
 		}
 
-		public static void cancelTimer() {
+		public static synchronized void cancelTimer() {
 			if (timer != null) {
 				timer.cancel();
 				timerTask.cancel();
@@ -135,11 +135,11 @@ public class AutoUploadData  {
 		}
 
 		/**
-		 * getAutoUploadStatus reads the static context field, not this parameter; the parameter is
-		 * only stored once autoUploadData runs.
+		 * The context is stored first, as getAutoUploadStatus reads the static context field.
 		 */
 		public static void initiateAutoUpload(Context context)
 		{
+			AutoUploadData.context = context;
 			int autoUploadDataID = getAutoUploadStatus();
 
 			

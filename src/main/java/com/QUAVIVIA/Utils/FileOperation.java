@@ -19,10 +19,10 @@ File dir = null;
 
 	public FileOperation() {
 
-		// mkdir creates only the final directory, not any missing parents.
+		// mkdirs creates any missing parents as well.
 		dir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile()+"/SalesForce/GPS/");
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		// There is one file per formatted date. The header is written only when that file does not
 		// exist yet, so it appears once per file.
@@ -55,9 +55,9 @@ File dir = null;
 		} catch (IOException e) {
 			mLogger.error(e);
 			e.printStackTrace();
-		
+			return false;
 		}
-		// This always returns true; an IOException is only logged.
+		// Reached only when the line was written.
 		return true;
 	}
 }

@@ -279,6 +279,10 @@ public class Utils {
 		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String IMEIStr = telephonyManager.getDeviceId();
+		// A device without telephony has no id, which becomes all zeros below.
+		if (IMEIStr == null) {
+			IMEIStr = "";
+		}
 		// Listed punctuation is removed, and then the id is forced to exactly 16 characters. A
 		// 15-digit id "123456789012345" becomes "0123456789012345", and longer ids keep their
 		// first 16 characters.
@@ -375,12 +379,12 @@ public class Utils {
 
 		boolean isMockLocation = false;
 		try {
-			// Up to API 21, the secure setting is read, and any value other than "0" counts as
-			// enabled. Later versions check the mock-location app op for this app's uid and
-			// package.
-			if (android.os.Build.VERSION.SDK_INT <= 21) {
+			// Up to API 22, the secure setting is read, and any value other than "0" counts as
+			// enabled. From API 23, which has the mock-location app op, the op is checked for this
+			// app's uid and package.
+			if (android.os.Build.VERSION.SDK_INT <= 22) {
 				isMockLocation = !Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
-			}else if(Build.VERSION.SDK_INT > 21){
+			}else if(Build.VERSION.SDK_INT > 22){
 				AppOpsManager opsManager = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
 				isMockLocation = (opsManager.checkOp(AppOpsManager.OPSTR_MOCK_LOCATION, android.os.Process.myUid(), "com.QUAVIVIA.SalesForceTracking")== AppOpsManager.MODE_ALLOWED);
 			}

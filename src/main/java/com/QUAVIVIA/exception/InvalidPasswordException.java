@@ -8,7 +8,7 @@ public class InvalidPasswordException extends Exception {
 	public InvalidPasswordException(String errorMsg) {
 		super(errorMsg);
 		// Logs at error level whenever an instance is created, thrown or not.
-		Log.e("Error", this.getStackTrace().toString());
+		Log.e("Error", Log.getStackTraceString(this));
 		
 	}
 }

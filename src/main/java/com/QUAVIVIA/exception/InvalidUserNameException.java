@@ -8,6 +8,6 @@ public class InvalidUserNameException extends Exception {
 	public InvalidUserNameException(String errorMsg) {
 		super(errorMsg);
 		// Logs at error level whenever an instance is created, thrown or not.
-		Log.e("Error", this.getStackTrace().toString());
+		Log.e("Error", Log.getStackTraceString(this));
 	}
 }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 
 import com.QUAVIVIA.Phone;
 import com.QUAVIVIA.Utils.AutoUploadManager;
@@ -120,6 +122,13 @@ public class ConfigurationTest {
 		assertEquals(Constants.IMEI_NOT_REGISTERED_MESSEGE, ShadowToast.getTextOfLatestToast());
 		assertFalse(phone.isRunning(AutoUploadManager.class));
 		assertFalse(preferences().contains(Constants.GPS_RECORDING_VALUE_PREFERENCE_STRING));
+
+		// A phone without a device id is not registered either
+		preferences().edit().remove(Constants.ISIMEI_REGISTERED_PREFERENCE_STRING).commit();
+		shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		phone.app.sendBroadcast(new Intent(phone.app, GetConfigurationScheduler.class));
+		assertTrue(phone.waitFor(() -> preferences().contains(Constants.ISIMEI_REGISTERED_PREFERENCE_STRING), 20));
+		assertFalse(preferences().getBoolean(Constants.ISIMEI_REGISTERED_PREFERENCE_STRING, true));
 	}
 
 	private static HTTPResponseVO parse(int requestId, String json) throws Exception {
