@@ -29,6 +29,11 @@ import org.apache.log4j.Logger;
 public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunication> {
 
 	private static TCPCommunication mTcpClient;
+	/**
+	 * The task that sent the latest request, whose handler, report type and serial number handle
+	 * the replies.
+	 */
+	private static volatile FetchDataTimerTask currentTask;
 	int reportType;
 	Handler handler;
 	List<RFCardVO> rfCards;
@@ -50,11 +55,11 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 	@Override
 	protected TCPCommunication doInBackground(String... message) {
 		// create the TCP client once and register the message listener
+		currentTask = this;
 
 		if (mTcpClient == null) {
-			// The client is static and built only once, so its listener stays bound to the task
-			// instance that created it. Later instances reuse that client, but received bytes are
-			// handled with the first instance's report type, handler and serial number.
+			// The client is static and built only once; its listener hands the received bytes to
+			// the task that sent the latest request.
 			mTcpClient = new TCPCommunication(
 					new TCPCommunication.OnMessageReceived() {
 						@Override
@@ -65,7 +70,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 							// connection error. An empty one goes there unframed.
 							if (message == null || message.length == 0) {
 								try {
-									receiveResponse(message);
+									currentTask.receiveResponse(message);
 								} catch (IOException e) {
 									Log.e("recieve response error",
 											"error in recieving response");
@@ -79,12 +84,12 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 								try {
 									// handleMessage only queues complete packets in Global;
 									// parseResponse then dispatches each of them.
-									handleMessage(message);
-									parseResponse(Global.getInstance()
+									currentTask.handleMessage(message);
+									currentTask.parseResponse(Global.getInstance()
 											.getResponseArray());
 								} catch (IOException e) {
 									Log.e("Error parsing output",
-											e.getMessage());
+											String.valueOf(e.getMessage()));
 									log.error(e);
 									e.printStackTrace();
 								}
@@ -264,7 +269,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 				return;
 			}
 			if (Global.getInstance().getGpslocations() != null
-					|| Global.getInstance().getGpslocations().size() != 0) {
+					&& Global.getInstance().getGpslocations().size() != 0) {
 				SendBulkGPSInitiate();
 			}
 		}
@@ -342,8 +347,10 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 									.getInstance().generateHandShakeResponse(
 											responseVO, message);
 						} catch (IOException e) {
-							Log.e("Erro", e.getMessage());
+							Log.e("Erro", String.valueOf(e.getMessage()));
 							e.printStackTrace();
+							// An unreadable reply ends the session
+							responseVO.setStatus(2);
 						}
 						Log.d("GPS HandShake ", "Response received");
 						log.debug("GPS HandShake Response received");
@@ -361,6 +368,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 											responseVO, message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							responseVO.setStatus(2);
 						}
 						Log.d("RF HandShake: ", "Response received");
 						log.debug("RF HandShake Response received");
@@ -377,6 +385,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 											responseVO, message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							responseVO.setStatus(2);
 						}
 						Log.d("Event HandShake: ", "Response received");
 						log.debug("Event HandShake Response received");
@@ -446,7 +455,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 						setReportType(7);
 					}
 					// Reset Unique Id once used
-					Global.getInstance().setBulkGPSInitiateUniqueId(-1);
+					Global.getInstance().setBulkRFInitiateUniqueId(-1);
 				} else if (getReportType() == 7
 						&& reqId == 6) {
 					if (message != null) {
@@ -472,7 +481,8 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 					}
 				}// Event BULK
 				else if (uniqueIdInt == Global.getInstance()
-						.getBulkEventsDataUniqueId()) {
+						.getBulkEventsDataUniqueId()
+						&& reqId != 6) {
 					if (message != null) {
 						Global.getInstance().isFileTransferCompleted = false;
 						log.debug("Bulk Event: Initiate response received.");
@@ -485,6 +495,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 					// Reset Unique Id once used
 					Global.getInstance().setBulkGPSInitiateUniqueId(-1);
 					Global.getInstance().setBulkRFInitiateUniqueId(-1);
+					Global.getInstance().setBulkEventsDataUniqueId(-1);
 				} else if (getReportType() == 2
 						&& reqId == 6) {
 					if (message != null) {
@@ -509,7 +520,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 				}
 			}
 		} catch (Exception ex) {
-			Log.e("Exception ", ex.getMessage());
+			Log.e("Exception ", String.valueOf(ex.getMessage()));
 			log.error(ex);
 		}
 	}

@@ -120,7 +120,7 @@ public class GPSDataManager {
                         mLogger.error("Network error");
                 }
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
         }
 

@@ -68,8 +68,9 @@ public class GPSRequestResponseGenerator {
 				responsevo.setStatus(0);
 			}
 		} catch (IOException e) {
-			// An IOException leaves responsevo without a status set here.
+			// An IOException counts as no reply.
 			e.printStackTrace();
+			responsevo.setStatus(2);
 		}  
 
 		return responsevo;

@@ -220,13 +220,17 @@ public class IOUtil {
 
 		byte buffer[] = new byte[noOfBytes];
 		int bytesread = 0;
-		// A count of zero returns an empty array without touching the stream. The exception is
-		// thrown only when the stream is already at its end.
+		// A count of zero returns an empty array without touching the stream. Reads go on until
+		// the buffer is full, and the exception is thrown when the stream ends before that.
 		if (noOfBytes != 0) {
-			if (inputStream.read(buffer, bytesread, noOfBytes - bytesread) == -1) {
-				throw new IOException(
-						"end of stream before reading all the data from stream of length -- "
-								+ noOfBytes);
+			while (bytesread < noOfBytes) {
+				int count = inputStream.read(buffer, bytesread, noOfBytes - bytesread);
+				if (count == -1) {
+					throw new IOException(
+							"end of stream before reading all the data from stream of length -- "
+									+ noOfBytes);
+				}
+				bytesread += count;
 			}
 		}
 		return buffer;

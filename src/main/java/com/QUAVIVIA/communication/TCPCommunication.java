@@ -148,7 +148,8 @@ public class TCPCommunication {
 					.getByName(System.getProperty("salesforce.tcp.host", "203.0.113.10"));
 
 			// create a socket to make the connection with the server
-			if (socket == null || socket.isClosed()) {
+			// A socket whose connect failed is not connected, so the next send connects again
+			if (socket == null || socket.isClosed() || !socket.isConnected()) {
 				Log.e("TCP Client", "C: Connecting...");
 				socket = new Socket();
 				socket.connect(new InetSocketAddress(serverAddr, Integer.getInteger("salesforce.tcp.port", 77)), 4000);
@@ -174,6 +175,7 @@ public class TCPCommunication {
 					socket.close();
 					handleSocketConnectionFailed();
 					ex.printStackTrace();
+					return response;
 				}
 				socket.setKeepAlive(true);
 				socket.setSoTimeout(50000);
@@ -297,6 +299,8 @@ public class TCPCommunication {
 							atomicBoolean.set(false);
 							mLogger.error("Connection time out"
 									+ ex.getMessage());
+							// Closed, so that the next send connects again and starts a reader
+							stopClient();
 							handleSocketConnectionFailed();
 						}
 

@@ -8,7 +8,7 @@ public class HTTPCommunicationConstants {
 
     public static final int HTTP_POST_FILE_UPLOAD = 3;
 
-    public static final String BASE_URL_STRING = "http://mobile-tracking.example";
+    public static final String BASE_URL_STRING = "https://mobile-tracking.example";
 
     public static final String GET_CONFIGURABLE_PARAMETERS_URL = "/api/mobileapi/GetConfigParameters/";
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.QUAVIVIA.Phone;
 import com.QUAVIVIA.SalesForceTracking.DatabaseHandler;
@@ -15,7 +18,14 @@ import com.QUAVIVIA.vo.EventsVO;
 import com.QUAVIVIA.vo.GPSLocationVO;
 import com.QUAVIVIA.vo.RFCardVO;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +146,34 @@ public class UploadTest {
 		assertEquals(2, database.getlocationsCount());
 		assertEquals(2, database.getEventCount());
 		assertEquals(2, database.getRFFlashCount());
+	}
+
+	@Test
+	public void eachRequestIsAnsweredToItsOwnHandler() {
+		for (int request = 0; request < 2; request++) {
+			List<Integer> answers = new ArrayList<>();
+			Handler handler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					answers.add(msg.what);
+				}
+			};
+			FetchDataListener.getInstance().fetchHandShakeDataFromServer(handler, 13, Phone.IMEI);
+			assertTrue(phone.waitFor(() -> answers.contains(13), 10));
+		}
+		TCPCommunication.getInstance().stopClient();
+		phone.runFor(1);
+	}
+
+	@Test
+	public void aStringIsReadWholeFromAStreamThatDeliversAByteAtATime() throws Exception {
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(Phone.IMEI.getBytes())) {
+			@Override
+			public int read(byte[] buffer, int offset, int length) throws IOException {
+				return super.read(buffer, offset, Math.min(length, 1));
+			}
+		};
+		assertEquals(Phone.IMEI, IOUtil.readStringByLength(new DataInputStream(trickle), 16, true));
 	}
 
 	private void setAutoUpload(int mode, int networkType) {

@@ -195,6 +195,8 @@ public class HTTPCommunicationTask extends
 				httpPost.setHeader("FileName", httpRequestVO.logFile.getName());
 				httpPost.setEntity(new FileEntity(httpRequestVO.logFile,
 						"text/plain"));
+				// The FileEntity sends the file; the stream opened above is not used
+				inputStream.close();
 				String fileName = httpRequestVO.logFile.getName();
 				httpRequest = httpPost;
 			}
