@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.QUAVIVIA.Schedules.ScheduleListActivity;
 import com.QUAVIVIA.Utils.Utils;
 import com.QUAVIVIA.communication.GPSDataManager;
-import com.QUAVIVIA.communication.InsertData1;
+import com.QUAVIVIA.communication.InsertData;
 import com.QUAVIVIA.communication.SessionManager;
 import com.QUAVIVIA.constants.Constants;
 import com.QUAVIVIA.vo.NavigationItemVO;
@@ -127,6 +127,6 @@ public class UiMainActivity extends Activity implements UiMainActivityFragment.M
 		rfCardVO.setRFSerialNumber(Utils.getIMEINumberFromDevice(this));
 		rfCardVO.setFlashTime(new Date());
 		rfCardVO.setFlashType(flashType);
-		new InsertData1().execute(null, rfCardVO, null, this);
+		new InsertData().execute(null, rfCardVO, null, this);
 	}
 }

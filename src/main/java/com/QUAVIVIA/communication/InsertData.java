@@ -13,9 +13,9 @@ import org.apache.log4j.Logger;
 /**
  * This class is used for storing the data into local database.
  */
-public class InsertData1 extends AsyncTask<Object, Object, Context>
+public class InsertData extends AsyncTask<Object, Object, Context>
 {
-	private static final Logger mLogger = Logger.getLogger(InsertData1.class);
+	private static final Logger mLogger = Logger.getLogger(InsertData.class);
 	DatabaseHandler dbManager;
 
 	@Override
