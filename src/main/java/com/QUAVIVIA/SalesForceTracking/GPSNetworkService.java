@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.QUAVIVIA.Utils.Utils;
+import com.QUAVIVIA.constants.Constants;
 
 import java.util.concurrent.TimeUnit;
 
@@ -51,7 +52,7 @@ public class GPSNetworkService extends Service implements LocationListener {
 		// If GPS_LOGGING_INTERVAL preference is null initially we set it to 30
 		// seconds
 		GPS_LOGGING_INTERVAL = sharedPreferences.getInt("gpsRecordingValues",
-				30) * 1000;
+				Constants.GPS_RECORDING_DEFAULT_VALUE) * 1000;
 		mLogger.debug("Location service started");
 
 		// Test-provider teardown throws when the provider was never added or when permission is

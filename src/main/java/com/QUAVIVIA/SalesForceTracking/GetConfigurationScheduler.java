@@ -58,7 +58,7 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
                 GET_CONFIGURABLE_REQUEST_INTENT_ID, intent, 0);
 
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 8);
+        calendar.set(Calendar.HOUR_OF_DAY, Constants.GET_CONFIGURATION_TIME_HOURS);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         // If 08:00 has already passed today, the first run moves to tomorrow. The lenient Calendar

@@ -15,6 +15,7 @@ import com.QUAVIVIA.Utils.AutoUploadManager;
 import com.QUAVIVIA.Utils.Utils;
 import com.QUAVIVIA.communication.HTTP.HTTPUtils;
 import com.QUAVIVIA.constants.Constants;
+import com.QUAVIVIA.constants.HTTPCommunicationConstants;
 import com.QUAVIVIA.vo.ConfigurationParametersVO;
 import com.QUAVIVIA.vo.HTTPResponseVO;
 import com.QUAVIVIA.vo.LogFileUploadStatusVO;
@@ -73,13 +74,13 @@ public class GetConfigurationService extends Service {
                     HTTPResponseVO httpResponseVO = (HTTPResponseVO) intent.getSerializableExtra("RESPONSE_DATA");
                     mLogger.debug("Response broadcast recieved ::" + httpResponseVO.requestID);
                     // 101: get configurable parameters request
-                    if (httpResponseVO.requestID == 101) {
+                    if (httpResponseVO.requestID == HTTPCommunicationConstants.GET_CONFIGURABLE_PARAMETERS_REQUEST_ID) {
                         ConfigurationParametersVO defaultConfigurationParametersVO = getConfigurationSharedPreferences();
                         // If the status is 200 but data is not a ConfigurationParametersVO, this
                         // fresh object is used as is, not the stored values.
                         ConfigurationParametersVO configurationParametersVO = new ConfigurationParametersVO();
 
-                        if (httpResponseVO.status == 200) {
+                        if (httpResponseVO.status == HTTPCommunicationConstants.HTTP_STATUS_SUCCESS) {
                             if (httpResponseVO.data instanceof ConfigurationParametersVO) {
                                 configurationParametersVO = (ConfigurationParametersVO) httpResponseVO.data;
                                 mLogger.debug("IS log file enabled values recieved::" + configurationParametersVO.isLogEnabled);
@@ -89,13 +90,13 @@ public class GetConfigurationService extends Service {
 
                                 // 99999 from the server means keep the stored value for that
                                 // field.
-                                if (configurationParametersVO.autoUploadValue == 99999) {
+                                if (configurationParametersVO.autoUploadValue == Constants.JSON_PARSING_ERROR_VALUE) {
                                     configurationParametersVO.autoUploadValue = defaultConfigurationParametersVO.autoUploadValue;
                                 }
-                                if (configurationParametersVO.GPSRecordingInterval == 99999) {
+                                if (configurationParametersVO.GPSRecordingInterval == Constants.JSON_PARSING_ERROR_VALUE) {
                                     configurationParametersVO.GPSRecordingInterval = defaultConfigurationParametersVO.GPSRecordingInterval;
                                 }
-                                if (configurationParametersVO.GPSUploadingInterval == 99999) {
+                                if (configurationParametersVO.GPSUploadingInterval == Constants.JSON_PARSING_ERROR_VALUE) {
                                     configurationParametersVO.GPSUploadingInterval = defaultConfigurationParametersVO.GPSUploadingInterval;
                                 }
                             }
@@ -106,7 +107,7 @@ public class GetConfigurationService extends Service {
                         }
 
                         //check for IMEI registered
-                        if(httpResponseVO.errorCode == 1010){
+                        if(httpResponseVO.errorCode == HTTPCommunicationConstants.UNREGISTERED_IMEI_NUMBER){
                             setIMEISharedPreferences(context,false);
                             showToastMessage("IMEI number is not registered, please register your IMEI number");
                             mLogger.error("Unable to start services, Imei number is not registered.");
@@ -133,7 +134,7 @@ public class GetConfigurationService extends Service {
                                 setConfigurationAlarms(configurationParametersVO.configurationDownloadInterval);
 
                         }
-                    } else if (httpResponseVO.requestID == 102
+                    } else if (httpResponseVO.requestID == HTTPCommunicationConstants.UPLOAD_LOG_FILE_REQUEST_ID
                             && httpResponseVO.data instanceof LogFileUploadStatusVO) {
                         // 102: upload log file request, confirmed by the server
                         setLastUploadedFilePreference((LogFileUploadStatusVO) httpResponseVO.data);
@@ -168,9 +169,9 @@ public class GetConfigurationService extends Service {
         ConfigurationParametersVO configurationParametersVO = new ConfigurationParametersVO();
         sharedPreferences = Utils.getSharedPreference(this);
 
-        configurationParametersVO.autoUploadValue = sharedPreferences.getInt("autoUploadValues", 3);
-        configurationParametersVO.GPSUploadingInterval = sharedPreferences.getInt("gpsUploadingValues", 15);
-        configurationParametersVO.GPSRecordingInterval = sharedPreferences.getInt("gpsRecordingValues", 30);
+        configurationParametersVO.autoUploadValue = sharedPreferences.getInt("autoUploadValues", Constants.AUTO_UPLOAD_BOTH);
+        configurationParametersVO.GPSUploadingInterval = sharedPreferences.getInt("gpsUploadingValues", Constants.GPS_UPLOADING_DEFAULT_VALUE);
+        configurationParametersVO.GPSRecordingInterval = sharedPreferences.getInt("gpsRecordingValues", Constants.GPS_RECORDING_DEFAULT_VALUE);
         return configurationParametersVO;
     }
 

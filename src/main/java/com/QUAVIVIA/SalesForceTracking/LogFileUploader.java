@@ -96,7 +96,7 @@ public class LogFileUploader extends BroadcastReceiver
 			Calendar alarmTimer = Calendar.getInstance();
 			// The first run is at 08:00 local time today. If that time has passed, the alarm moves
 			// to tomorrow and an upload is sent now.
-			alarmTimer.set(Calendar.HOUR_OF_DAY, 8);
+			alarmTimer.set(Calendar.HOUR_OF_DAY, Constants.LOG_FILE_UPLOADER_TIME_HOURS);
 			alarmTimer.set(Calendar.MINUTE, 0);
 		    alarmTimer.set(Calendar.SECOND, 0);
 		    if (alarmTimer.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) 
@@ -109,7 +109,7 @@ public class LogFileUploader extends BroadcastReceiver
 		    SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
 		    mLogger.error("Log file upload request set at::"+sdf.format(alarmTimer.getTime()));
 		    // Repeats every 24 h = 86,400,000 ms.
-		    scheduler.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), 1000*60*60*24, scheduledIntent);
+		    scheduler.setRepeating(AlarmManager.RTC_WAKEUP, alarmTimer.getTimeInMillis(), Constants.LOG_FILE_UPLOAD_TIME_INTERVAL, scheduledIntent);
 		printDeviceInfoLogs();
 		}
 		catch (Exception ex) 
@@ -127,8 +127,7 @@ public class LogFileUploader extends BroadcastReceiver
 		{
 			AlarmManager scheduler = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(context, LogFileUploader.class);
-			int LOG_FILE_UPLOADER_REQUEST_CODE = 200;
-			PendingIntent scheduledIntent = PendingIntent.getBroadcast(context, LOG_FILE_UPLOADER_REQUEST_CODE, intent, 0);
+			PendingIntent scheduledIntent = PendingIntent.getBroadcast(context, Constants.LOG_FILE_SCHEDULER_REQUEST_ID, intent, 0);
 			Calendar alarmTimer = Calendar.getInstance();
 			long time = alarmTimer.getTimeInMillis()+1000*60*60*2;
 			scheduler.set(AlarmManager.RTC_WAKEUP, time, scheduledIntent);

@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.QUAVIVIA.communication.NMEAParser;
+import com.QUAVIVIA.constants.Constants;
 import com.QUAVIVIA.vo.GPSLocationVO;
 
 import java.util.Timer;
@@ -113,11 +114,11 @@ public class NMEAGPSReadingService extends Service {
 									|| (gpsLocationVO.getSatelliteStrength() <= 0
 									|| gpsLocationVO.getNoOfSatellite() <= 2
 									|| Integer.parseInt(gpsLocationVO
-											.getHDOP()) <= 50
+											.getHDOP()) <= Constants.MINIMUM_DOP_VALUES
 									|| Integer.parseInt(gpsLocationVO
-											.getVDOP()) <= 50
+											.getVDOP()) <= Constants.MINIMUM_DOP_VALUES
 									|| Integer.parseInt(gpsLocationVO
-											.getPDOP()) <= 50))
+											.getPDOP()) <= Constants.MINIMUM_DOP_VALUES))
 							{
 								retry = 0;
 								retryCounter++;

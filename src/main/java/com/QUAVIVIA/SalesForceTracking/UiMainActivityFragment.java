@@ -172,11 +172,11 @@ public class UiMainActivityFragment extends Fragment {
 				if ("com.QUAVIVIA.ACTION_BUTTON_STATUS".equals(action)) {
 					boolean checkInflag = intent.getBooleanExtra(
 							"CHECK_IN_BOOLEAN_VALUE", false);
-					// Missing colour extras default to opaque black (alpha 0xff, RGB all zero).
+					// Missing colour extras default to black.
 					int checkInColorCode = intent.getIntExtra(
-							"CHECK_IN_COLOR_CODE", 0xff000000);
+							"CHECK_IN_COLOR_CODE", Color.BLACK);
 					int checkOutColorCode = intent.getIntExtra(
-							"CHECK_OUT_COLOR_CODE", 0xff000000);
+							"CHECK_OUT_COLOR_CODE", Color.BLACK);
 					boolean checkOutFlag = intent.getBooleanExtra(
 							"CHECK_OUT_BOOLEAN_VALUE", false);
 					enableDisableButton(checkInflag, checkInColorCode,

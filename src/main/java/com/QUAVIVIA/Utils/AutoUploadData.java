@@ -97,14 +97,14 @@ public class AutoUploadData  {
 
 			// Auto upload values: 0 disabled, 1 Wi-Fi only, 2 mobile data only, 3 both
 			if (networkConnectionStatus == Constants.NETWORK_CONNECTION_STATUS.MOBILE_DATA
-					&& (autoUploadValue == 2 || autoUploadValue == 3)) {
+					&& (autoUploadValue == Constants.AUTO_UPLOAD_MOBILE_DATA || autoUploadValue == Constants.AUTO_UPLOAD_BOTH)) {
 				sendGPSDataRequest();
 				
 
 			} else if (networkConnectionStatus == Constants.NETWORK_CONNECTION_STATUS.WIFI
-					&& (autoUploadValue == 1 || autoUploadValue == 3)) {
+					&& (autoUploadValue == Constants.AUTO_UPLOAD_WIFI || autoUploadValue == Constants.AUTO_UPLOAD_BOTH)) {
 				sendGPSDataRequest();
-			} else if (autoUploadValue == 0) {
+			} else if (autoUploadValue == Constants.AUTO_UPLOAD_NEVER) {
 				// Mode 0 cancels the timer from inside its own task, so no further runs follow.
 				cancelTimer();
 			}
@@ -119,7 +119,7 @@ public class AutoUploadData  {
 			try {
 				// A missing key reads as 3 (both networks). A NumberFormatException leaves 0,
 				// which disables uploads.
-				autoUploadValue = Utils.getPreferenceInteger(sharedPreferences, "autoUploadValues", 3);
+				autoUploadValue = Utils.getPreferenceInteger(sharedPreferences, "autoUploadValues", Constants.AUTO_UPLOAD_BOTH);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -143,7 +143,7 @@ public class AutoUploadData  {
 			int autoUploadDataID = getAutoUploadStatus();
 
 			
-			if (autoUploadDataID == 0) {
+			if (autoUploadDataID == Constants.AUTO_UPLOAD_NEVER) {
 				cancelTimer();
 				
 
@@ -151,10 +151,10 @@ public class AutoUploadData  {
 				SharedPreferences sharedPreferences = Utils.getSharedPreference(context);
 				// The value is in minutes, and 0 falls back to 15. For example, 15 becomes 900000
 				// ms, and int math overflows above 35791 minutes.
-				int delay = sharedPreferences.getInt("gpsUploadingValues", 15);
+				int delay = sharedPreferences.getInt("gpsUploadingValues", Constants.GPS_UPLOADING_DEFAULT_VALUE);
 				
 				if (delay==0)
-					delay=15;
+					delay=Constants.GPS_UPLOADING_DEFAULT_VALUE;
 				
 				// minutes to milliseconds
 				delay=delay*60*1000;

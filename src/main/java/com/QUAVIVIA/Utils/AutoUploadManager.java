@@ -40,7 +40,7 @@ public class AutoUploadManager extends Service {
 		
 		int autoUploadDataID = getAutoUploadStatus();
 
-		if (autoUploadDataID == 0) {
+		if (autoUploadDataID == Constants.AUTO_UPLOAD_NEVER) {
 			cancelTimer();
 			isThreadStarted=false;
 
@@ -52,10 +52,10 @@ public class AutoUploadManager extends Service {
 			// ms.
 			int delay = sharedPreferences.getInt(
 					"gpsUploadingValues",
-					15);
+					Constants.GPS_UPLOADING_DEFAULT_VALUE);
 
 			if (delay == 0)
-				delay = 15;
+				delay = Constants.GPS_UPLOADING_DEFAULT_VALUE;
 
 			// minutes to milliseconds
 			delay = delay * 60 * 1000;
@@ -81,7 +81,7 @@ public class AutoUploadManager extends Service {
 				getCurrentNeworkState();
 
 				try {
-					Thread.sleep(3600000L);
+					Thread.sleep(Constants.AUTO_UPLOAD_TIME_INERVAL);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -105,14 +105,14 @@ public class AutoUploadManager extends Service {
 
 		// Auto upload values: 0 disabled, 1 Wi-Fi only, 2 mobile data only, 3 both
 		if (networkConnectionStatus == Constants.NETWORK_CONNECTION_STATUS.MOBILE_DATA
-				&& (autoUploadValue == 2 || autoUploadValue == 3)) {
+				&& (autoUploadValue == Constants.AUTO_UPLOAD_MOBILE_DATA || autoUploadValue == Constants.AUTO_UPLOAD_BOTH)) {
 			sendGPSDataRequest();
 			
 
 		} else if (networkConnectionStatus == Constants.NETWORK_CONNECTION_STATUS.WIFI
-				&& (autoUploadValue == 1 || autoUploadValue == 3)) {
+				&& (autoUploadValue == Constants.AUTO_UPLOAD_WIFI || autoUploadValue == Constants.AUTO_UPLOAD_BOTH)) {
 			sendGPSDataRequest();
-		} else if (autoUploadValue == 0) {
+		} else if (autoUploadValue == Constants.AUTO_UPLOAD_NEVER) {
 			cancelTimer();
 		}
 	}
@@ -128,7 +128,7 @@ public class AutoUploadManager extends Service {
 		try {
 			autoUploadValue = Utils.getPreferenceInteger(sharedPreferences,
 					"autoUploadValues",
-					3);
+					Constants.AUTO_UPLOAD_BOTH);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
 import com.QUAVIVIA.SalesForceTracking.GetConfigurationScheduler;
+import com.QUAVIVIA.constants.Constants;
 import com.QUAVIVIA.vo.ConfigurationParametersVO;
 import com.QUAVIVIA.vo.HTTPResponseVO;
 
@@ -64,9 +65,9 @@ public class ConfigurationServiceUtils {
 		// A missing key gives the defaults: 3 (both networks), 15 upload minutes and 30 for
 		// recording.
 		configurationParametersVO.autoUploadValue = sharedPreferences.getInt(
-				"autoUploadValues", 3);
-		configurationParametersVO.GPSUploadingInterval = sharedPreferences.getInt("gpsUploadingValues", 15);
-		configurationParametersVO.GPSRecordingInterval = sharedPreferences.getInt("gpsRecordingValues", 30);
+				"autoUploadValues", Constants.AUTO_UPLOAD_BOTH);
+		configurationParametersVO.GPSUploadingInterval = sharedPreferences.getInt("gpsUploadingValues", Constants.GPS_UPLOADING_DEFAULT_VALUE);
+		configurationParametersVO.GPSRecordingInterval = sharedPreferences.getInt("gpsRecordingValues", Constants.GPS_RECORDING_DEFAULT_VALUE);
 		
 		return configurationParametersVO;
 	}

@@ -1,6 +1,7 @@
 package com.QUAVIVIA.vo;
 
 import com.QUAVIVIA.constants.Constants;
+import com.QUAVIVIA.constants.HTTPCommunicationConstants;
 
 import java.io.Serializable;
 
@@ -24,31 +25,31 @@ public class HTTPResponseVO implements Serializable {
 		// Only codes 1001 to 1009 set a message. Any other code, including 0, leaves message
 		// unchanged.
 		switch (errorCode) {
-		case 1001:
+		case HTTPCommunicationConstants.INVALID_REQUEST:
 			message = "Invalid request";
 			break;
-		case 1002:
+		case HTTPCommunicationConstants.EMPTY_RESPONSE:
 			message = "Response recieved is empty";
 			break;
-		case 1003:
+		case HTTPCommunicationConstants.ILLEGAL_STATE_EXCEPTION:
 			message = "Illegal state exception while performing request";
 			break;
-		case 1004:
+		case HTTPCommunicationConstants.ERROR_GETTING_RESPONSE:
 			message = "Error while recieving response";
 			break;
-		case 1005:
+		case HTTPCommunicationConstants.ERROR_GENERATING_REQUEST:
 			message = "Error while genrerating request";
 			break;
-		case 1006:
+		case HTTPCommunicationConstants.ERROR_URL_NULL:
 			message = "Invalid url / host";
 			break;
-		case 1007:
+		case HTTPCommunicationConstants.CLIENT_PROTOCOL_EXCEPTION:
 			message = "Client protocol exception while performing request";
 			break;
-		case 1008:
+		case HTTPCommunicationConstants.IO_EXCEPTION:
 			message = "IO exception while performing request";
 			break;
-		case 1009:
+		case HTTPCommunicationConstants.GENERAL_EXCEPTION:
 			message = "Exception while performing request";
 			break;
 

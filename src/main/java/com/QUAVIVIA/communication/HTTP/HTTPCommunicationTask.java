@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.QUAVIVIA.Utils.Utils;
+import com.QUAVIVIA.constants.HTTPCommunicationConstants;
 import com.QUAVIVIA.vo.HTTPRequestVO;
 import com.QUAVIVIA.vo.HTTPResponseVO;
 
@@ -52,7 +53,7 @@ public class HTTPCommunicationTask extends
 		try {
 
 			if (params == null || params.length == 0) {
-				httpResponseVO.status = 1001;
+				httpResponseVO.status = HTTPCommunicationConstants.INVALID_REQUEST;
 				return httpResponseVO;
 
 			} else {
@@ -84,12 +85,12 @@ public class HTTPCommunicationTask extends
 
 		if (httpRequest == null) {
 			mLogger.error("unable to generate request");
-			httpResponseVO.errorCode = 1005;
+			httpResponseVO.errorCode = HTTPCommunicationConstants.ERROR_GENERATING_REQUEST;
 			return;
 		} else if (httpRequest.getURI() == null
 				|| httpRequest.getURI().getHost() == null) {
 			mLogger.error("HTTP request error in URL");
-			httpResponseVO.errorCode = 1006;
+			httpResponseVO.errorCode = HTTPCommunicationConstants.ERROR_URL_NULL;
 			return;
 		} else {
 			try {
@@ -100,26 +101,26 @@ public class HTTPCommunicationTask extends
 				mLogger.error(e);
 				e.printStackTrace();
 
-				httpResponseVO.errorCode = 1007;
+				httpResponseVO.errorCode = HTTPCommunicationConstants.CLIENT_PROTOCOL_EXCEPTION;
 				return;
 			}
 			 catch (IOException e) {
 				mLogger.error(e);
 				e.printStackTrace();
-				httpResponseVO.errorCode = 1008;
+				httpResponseVO.errorCode = HTTPCommunicationConstants.IO_EXCEPTION;
 
 				return;
 			}  catch (Exception ex) {
 				mLogger.error(ex);
 				ex.printStackTrace();
-				httpResponseVO.errorCode = 1009;
+				httpResponseVO.errorCode = HTTPCommunicationConstants.GENERAL_EXCEPTION;
 				return;
 
 			}
 		}
 		if (httpResponse == null) {
 			mLogger.error("response recieved is null");
-			httpResponseVO.errorCode = 1002;
+			httpResponseVO.errorCode = HTTPCommunicationConstants.EMPTY_RESPONSE;
 			return;
 		} else {
 
@@ -129,13 +130,13 @@ public class HTTPCommunicationTask extends
 				mLogger.info("Http status recieved :: " + status);
 				httpResponseVO.status = status;
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HTTPCommunicationConstants.HTTP_STATUS_SUCCESS) {
 					if (httpResponse.getEntity().getContentLength() == 0) {
-						httpResponseVO.errorCode = 1002;
+						httpResponseVO.errorCode = HTTPCommunicationConstants.EMPTY_RESPONSE;
 					} else {
-						httpResponseVO.status = 200;
+						httpResponseVO.status = HTTPCommunicationConstants.HTTP_STATUS_SUCCESS;
 						httpResponseVO.requestID = httpRequestVO.requestID;
-						if (httpRequestVO.requestType == 3) {
+						if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTP_POST_FILE_UPLOAD) {
 							httpResponseVO.fileName = httpRequestVO.logFile
 									.getName();
 							httpResponseVO.file_TYPE = httpRequestVO.logFileType;
@@ -151,10 +152,10 @@ public class HTTPCommunicationTask extends
 				}
 
 			} catch (IllegalStateException e) {
-				httpResponseVO.errorCode = 1003;
+				httpResponseVO.errorCode = HTTPCommunicationConstants.ILLEGAL_STATE_EXCEPTION;
 				mLogger.error("illegal state exception in HTTP response");
 			} catch (Exception e) {
-				httpResponseVO.errorCode = 1009;
+				httpResponseVO.errorCode = HTTPCommunicationConstants.GENERAL_EXCEPTION;
 				mLogger.error("Error in getting response");
 			}
 
@@ -167,10 +168,10 @@ public class HTTPCommunicationTask extends
 
 		try {
 
-			if (httpRequestVO.requestType == 1) {
+			if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTPGET_REQUEST) {
 				httpRequest = new HttpGet(httpRequestVO.URL);// org.apache.http.client.methods.HttpGet
 
-			} else if (httpRequestVO.requestType == 2) {
+			} else if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTPPOST_REQUEST) {
 				httpPost = new HttpPost(httpRequestVO.URL);
 				if (httpRequestVO.requestParams.size() != 0) {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -183,7 +184,7 @@ public class HTTPCommunicationTask extends
 							.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				}
 				httpRequest = httpPost;
-			} else if (httpRequestVO.requestType == 3) {
+			} else if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTP_POST_FILE_UPLOAD) {
 
 				httpPost = new HttpPost(httpRequestVO.URL);
 				InputStreamEntity inputStreamEntity = null;
@@ -214,10 +215,10 @@ public class HTTPCommunicationTask extends
 		String url = null;
 
 		switch (requestID) {
-		case 101:
+		case HTTPCommunicationConstants.GET_CONFIGURABLE_PARAMETERS_REQUEST_ID:
 			url = "http://server.example/api/mobileapi/GetConfigParameters/";
 			break;
-		case 102:
+		case HTTPCommunicationConstants.UPLOAD_LOG_FILE_REQUEST_ID:
 			url = "http://server.example";
 			break;
 		}
