@@ -15,7 +15,6 @@ import com.QUAVIVIA.vo.RFCardVO;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -247,7 +246,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				locationVO.setTime(cursor.getInt(11));
 				locationVO.setSpeed(Integer.parseInt(cursor.getString(12)));
 				locationVO.accuracy = cursor.getInt(13);
-				locationVO.locationSource = (cursor.getInt(14));
+				locationVO.locationSource = cursor.getInt(14);
 
 				// Add GPSLocationVO to list
 				locationList.add(locationVO);
@@ -297,7 +296,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					locationVO.setTime(cursor.getInt(11));
 					locationVO.setSpeed(Integer.parseInt(cursor.getString(12)));
 					locationVO.accuracy = cursor.getInt(13);
-					locationVO.locationSource = (cursor.getInt(14));
+					locationVO.locationSource = cursor.getInt(14);
 
 					// Add GPSLocationVO to list
 					locationList.add(locationVO);
@@ -458,8 +457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				c.setTimeInMillis(Long.parseLong(cursor.getString(1))); // needs to be long
 				// The Calendar round trip yields a Date with the same millisecond value that was
 				// stored.
-				Date d = c.getTime();
-				flashVO.setFlashTime(d);
+				flashVO.setFlashTime(c.getTime());
 				flashVO.setFlashType(Integer.parseInt(cursor.getString(2)));
 				flashVOList.add(flashVO);
 			} while (cursor.moveToNext());
@@ -511,8 +509,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				eventVO.setId(Integer.parseInt(cursor.getString(0)));
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(Long.parseLong(cursor.getString(1))); // needs to be long
-				Date d = c.getTime();
-				eventVO.setTrackingTime(d);
+				eventVO.setTrackingTime(c.getTime());
 				eventVO.setEventType(Integer.parseInt(cursor.getString(2)));
 				eventVOList.add(eventVO);
 			} while (cursor.moveToNext());
@@ -533,8 +530,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	public void addLocationTime()
 	{
-		List<GPSLocationVO> gpsLocationArray=new ArrayList<GPSLocationVO>();
-		gpsLocationArray=getAlllocations();
+		List<GPSLocationVO> gpsLocationArray=getAlllocations();
 		for (GPSLocationVO gpsLocationVO : gpsLocationArray) {
 			// Each time is multiplied by 1000, e.g. 1700 becomes 1700000. addLocation ignores the
 			// id, so each scaled copy becomes a new row and the source rows remain.

@@ -20,11 +20,10 @@ public class Fader {
 
 		if (animation != null) {
 			animation.reset();
-			View v = view;
-			if (v != null) {
+			if (view != null) {
 				// Any running animation on the view is cleared first, so the new one replaces it.
-				v.clearAnimation();
-				v.startAnimation(animation);
+				view.clearAnimation();
+				view.startAnimation(animation);
 			}
 		}
 	}

@@ -181,7 +181,7 @@ public class GPSReadingService extends Service implements LocationListener, Goog
         double value = 0;
         if(latLong!=null && !latLong.equals(""))
         {
-            int DD = (int)(latLong.intValue());
+            int DD = latLong.intValue();
 
             Double Mm = latLong-DD;
             Mm = Mm * 60;
@@ -242,7 +242,7 @@ public class GPSReadingService extends Service implements LocationListener, Goog
     private String getGPSLocationVOToString(final Location loc){
 
         StringBuilder sb = new StringBuilder();
-        sb.append(CommandConstants.FILE_DATE_FORMATTER.format(new Date(new Date().getTime()))).append(",");
+        sb.append(CommandConstants.FILE_DATE_FORMATTER.format(new Date())).append(",");
         // Integer division truncates, so 90,500 ms gives 90.
         sb.append((new Date().getTime() - SinceDate.getTime()) / 1000).append(",");
         Date locDate = new Date(loc.getTime());

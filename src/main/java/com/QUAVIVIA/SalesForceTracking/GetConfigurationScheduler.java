@@ -88,7 +88,7 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
         if (Utils.getConnectivityStatus(context) == Constants.NETWORK_CONNECTION_STATUS.DISCONNECTED) {
             mLogger.error("failed to send get configurable request. Internet connectivity is not present");
         } else {
-            (new HTTPCommunication(context)).sendGetConfigurableParametersRequest(Utils.getIMEINumberFromDevice(context));
+            new HTTPCommunication(context).sendGetConfigurableParametersRequest(Utils.getIMEINumberFromDevice(context));
         }
     }
 

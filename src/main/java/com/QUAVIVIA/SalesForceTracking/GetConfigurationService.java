@@ -202,7 +202,6 @@ public class GetConfigurationService extends Service {
         sharedPreferences = Utils.getSharedPreference(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        new HashSet<String>();
         editor.putStringSet("ConfigurationTimeInterval", timeValuesSet);
         editor.commit();
     }

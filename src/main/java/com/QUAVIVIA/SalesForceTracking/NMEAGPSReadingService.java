@@ -162,7 +162,7 @@ public class NMEAGPSReadingService extends Service {
 		mLocationManager.removeUpdates(mLocationListener);
 		mLocationManager.removeNmeaListener(nmeaListener);
 		super.onDestroy();
-	};
+	}
 
 	GpsStatus.NmeaListener nmeaListener = new GpsStatus.NmeaListener() {
 		@Override

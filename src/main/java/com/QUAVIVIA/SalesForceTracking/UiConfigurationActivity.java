@@ -44,8 +44,7 @@ public class UiConfigurationActivity extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View register=inflater.inflate(R.layout.register, container, false);
-		return register;
+		return inflater.inflate(R.layout.register, container, false);
 	}
 	
 	@Override

@@ -213,7 +213,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.SUNDAY, sundayIntent);
 			}
 
-			isSunday = isSunday == true ? false : true;
+			isSunday = !isSunday;
 			break;
 
 		case R.id.monday:
@@ -230,7 +230,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.MONDAY, mondayIntent);
 			}
 
-			isMonday = isMonday == true ? false : true;
+			isMonday = !isMonday;
 			break;
 
 		case R.id.tuesday:
@@ -247,7 +247,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.TUESDAY, tuesdayIntent);
 			}
 
-			isTuesday = isTuesday == true ? false : true;
+			isTuesday = !isTuesday;
 			break;
 
 		case R.id.Wednesday:
@@ -265,7 +265,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.WEDNESDAY, wednesdayIntent);
 			}
 
-			isWednesday = isWednesday ? false : true;
+			isWednesday = !isWednesday;
 			break;
 
 		case R.id.thursday:
@@ -280,7 +280,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 						intent, 0);
 				setAlarm(Calendar.THURSDAY, thursdayIntent);
 			}
-			isThursday = isThursday ? false : true;
+			isThursday = !isThursday;
 			break;
 
 		case R.id.friday:
@@ -296,7 +296,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.FRIDAY, fridayIntent);
 			}
 
-			isFriday = isFriday ? false : true;
+			isFriday = !isFriday;
 			break;
 
 		case R.id.saturday:
@@ -313,7 +313,7 @@ private PendingIntent sundayIntent, mondayIntent, tuesdayIntent, wednesdayIntent
 				setAlarm(Calendar.SATURDAY, saturdayIntent);
 			}
 
-			isSaturday = isSaturday ? false : true;
+			isSaturday = !isSaturday;
 			break;
 		default:
 			break;

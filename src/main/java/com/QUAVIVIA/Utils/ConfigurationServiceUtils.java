@@ -99,7 +99,6 @@ public class ConfigurationServiceUtils {
 		
 		sharedPreferences = Utils.getSharedPreference(context);
 		Editor editor = sharedPreferences.edit();
-		Set<String> configSet = new HashSet<String>();
 		// The stored set is what setConfigurationAlarms later reads to cancel the old alarms.
 		editor.putStringSet("ConfigurationTimeInterval", timeIntervals);
 		editor.commit();
@@ -184,9 +183,7 @@ public class ConfigurationServiceUtils {
 		// This reads the default shared preferences, not Utils.getSharedPreference, and gives
 		// false when the key is missing.
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean trackingkey = sharedPreferences.getBoolean("trackingkey", false);
-
-		return trackingkey;
+		return sharedPreferences.getBoolean("trackingkey", false);
 
 	}
 

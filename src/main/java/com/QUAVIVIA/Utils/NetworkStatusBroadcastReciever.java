@@ -72,11 +72,8 @@ public class NetworkStatusBroadcastReciever extends BroadcastReceiver{
 	 */
 	private boolean getLogFileUploadStatus(Context context){
 		
-		boolean isFileUploaded;
-		
 		SharedPreferences sharedPreferences = Utils.getSharedPreference(context);
-		isFileUploaded = sharedPreferences.getBoolean("isLogFileUploaded", false);
-		return isFileUploaded;
+		return sharedPreferences.getBoolean("isLogFileUploaded", false);
 	}
 
 }

@@ -94,7 +94,6 @@ public class Utils {
 
 	// True if another stored alarm shares a day with the given alarm and their time ranges intersect
 	public static boolean isOverlappingTiming(Context context, Alarm currentAlarm) {
-		boolean overlapping = false;
 		Database.init(context);
 		List<Alarm> alarmsList = Database.getAll();
 		if (alarmsList.size() > 0) {
@@ -148,7 +147,7 @@ public class Utils {
 			return false;
 		}
 
-		return overlapping;
+		return false;
 	}
 
 	public static void modifyCalenderInstance(Calendar instance, int hour,
@@ -348,8 +347,7 @@ public class Utils {
 	public static Boolean loadTrackingStatusPreferences(final Context context){
 		SharedPreferences prefs =   PreferenceManager.getDefaultSharedPreferences(context);
 		// Tracking is treated as off until "trackingkey" has been stored.
-		Boolean status = prefs.getBoolean("trackingkey", false);
-		return status;
+		return prefs.getBoolean("trackingkey", false);
 	}
 
 	/**

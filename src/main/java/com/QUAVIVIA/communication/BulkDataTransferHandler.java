@@ -80,8 +80,7 @@ public class BulkDataTransferHandler {
 					IOUtil.writeShort(dataOutputStream, (short) 1024);
 				}
 
-				byte requestbytes[] = byteArrayOutputStream.toByteArray();
-				TCPCommunication.getInstance().sendRequest(requestbytes);
+				TCPCommunication.getInstance().sendRequest(byteArrayOutputStream.toByteArray());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -142,7 +141,6 @@ public class BulkDataTransferHandler {
 	private byte[] gpsLocationRequest(GPSLocationVO gpsLocation)
 			throws IOException {
 		// Encoding starts
-		byte requestData[] = null;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(
 				byteArrayOutputStream);
@@ -151,10 +149,8 @@ public class BulkDataTransferHandler {
 		nativeOutPutstream.writeInt(gpsLocation.getTime());
 		parseGPSData(gpsLocation, nativeOutPutstream);
 		// Encoding end
-		requestData = RequestGenerator.getInstance()
+		return RequestGenerator.getInstance()
 				.swapByteArrayOutputStream(byteArrayOutputStream.toByteArray());
-
-		return requestData;
 	}
 
 	private void sendGPSBulkDataTransfer(BulkDataVO bulkData,
@@ -179,7 +175,6 @@ public class BulkDataTransferHandler {
 	}
 
 	public byte[] RFIDRequest(RFCardVO rfCardVO) throws IOException {
-		byte requestData[] = null;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
 				34);
 		DataOutputStream dataOutputStream = new DataOutputStream(
@@ -212,10 +207,9 @@ public class BulkDataTransferHandler {
 		// Keeps only the bytes counted by dataOutputStream.size().
 		streamedData = IOUtil.readDataStream(streamedData, 0,
 				dataOutputStream.size());
-		requestData = RequestGenerator.getInstance()
-				.swapByteArrayOutputStream(streamedData);
 		// Parse ends
-		return requestData;
+		return RequestGenerator.getInstance()
+				.swapByteArrayOutputStream(streamedData);
 	}
 
 	public void handleRFBulkResponse(byte data[], String deviceSerialNumber) {
@@ -277,8 +271,7 @@ public class BulkDataTransferHandler {
 				IOUtil.writeShort(dataOutputStream, (short) 1024);
 			}
 
-			byte requestbytes[] = byteArrayOutputStream.toByteArray();
-			TCPCommunication.getInstance().sendRequest(requestbytes);
+			TCPCommunication.getInstance().sendRequest(byteArrayOutputStream.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -286,14 +279,12 @@ public class BulkDataTransferHandler {
 	}
 
 	private void sendRFBulkDataTransfer(BulkDataVO bulkData, String deviceSerialNumber) {
-		new ResponseVO();
 		try {
 			ByteArrayOutputStream bulkByteArrayDataStream = new ByteArrayOutputStream();
 			DataOutputStream bulkDataOutputStream = new DataOutputStream(
 					bulkByteArrayDataStream);
 			if (rfDataArray != null) {
 				for (RFCardVO rfcard : rfDataArray) {
-					Global.getInstance().getRfSerialNumber();
 					byte rfDataByteArray[] = RFIDRequest(rfcard);
 					bulkDataOutputStream.write(rfDataByteArray);
 				}
@@ -312,20 +303,18 @@ public class BulkDataTransferHandler {
 		// Sign is dropped here; direction travels in the NS/EW bytes below. The truncated text,
 		// without its dot, must fit an int.
 		String lattitude = Math.abs(gpsLocation.getLatitude()) + "";
-		String loData = IOUtil.subString(lattitude.toString(), 9);
-		int latValue = Integer.parseInt(loData.toString().replace(".", ""));
+		String loData = IOUtil.subString(lattitude, 9);
+		int latValue = Integer.parseInt(loData.replace(".", ""));
 		dataOutputStream.writeInt(latValue);
 
 		String longitude = Math.abs(gpsLocation.getLongitude()) + "";
-		String altData = IOUtil.subString(longitude.toString(), 9);
-		dataOutputStream.writeInt(Integer.parseInt((altData.toString()
-				.replace(".", ""))));
+		String altData = IOUtil.subString(longitude, 9);
+		dataOutputStream.writeInt(Integer.parseInt(altData.replace(".", "")));
 
 		// Altitude keeps its sign, which Integer.parseInt accepts.
 		String altitude = gpsLocation.getAltitude() + "";
-		String greatNo = IOUtil.subString(altitude.toString(), 9);
-		dataOutputStream.writeInt(Integer.parseInt((greatNo.toString().replace(
-				".", ""))));
+		String greatNo = IOUtil.subString(altitude, 9);
+		dataOutputStream.writeInt(Integer.parseInt(greatNo.replace(".", "")));
 
 		String speedValue = gpsLocation.getSpeed() + "";
 		speedValue = speedValue.replace(".", "");
@@ -354,11 +343,7 @@ public class BulkDataTransferHandler {
 		String altDeclength = greatNo.substring(altitudeDecIndex);
 		dataOutputStream.write((byte) (altDeclength.length() - 1));
 
-		// Speed declimal pos
-		String speedDecPos = Double.valueOf(gpsLocation.getSpeed()) + "";
-		int speedDecIndex = speedDecPos.indexOf('.');
-		String speedDecValue = speedDecPos.substring(speedDecIndex);
-		// Speed decimal position is always sent as 0.
+		// Speed decimal pos, always sent as 0.
 		dataOutputStream.write(0);
 		// Satellite count is sent only for NMEA fixes; other sources send 0.
 		if (gpsLocation.locationSource == Constants.LOCATION_SOURCE.NMEA.ordinal()) {
@@ -387,7 +372,6 @@ public class BulkDataTransferHandler {
 							.getPDOP().replace(".", "")));
 				} else {
 					try {
-						short accuracy = (short) gpsLocation.accuracy;
 						dataOutputStream
 								.writeShort((short) gpsLocation.accuracy);
 					} catch (IOException e) {
@@ -396,10 +380,10 @@ public class BulkDataTransferHandler {
 				}
 
 			} else {
-				dataOutputStream.writeShort((short) 0);
+				dataOutputStream.writeShort(0);
 			}
 		} else {
-			dataOutputStream.writeShort((short) 0);
+			dataOutputStream.writeShort(0);
 		}
 
 		// HDOP
@@ -409,10 +393,10 @@ public class BulkDataTransferHandler {
 						.getHDOP().replace(".", "")));
 
 			} else {
-				dataOutputStream.writeShort((short) 0);
+				dataOutputStream.writeShort(0);
 			}
 		} else {
-			dataOutputStream.writeShort((short) 0);
+			dataOutputStream.writeShort(0);
 		}
 		// VDOP
 		if (gpsLocation.getVDOP() != null) {
@@ -420,10 +404,10 @@ public class BulkDataTransferHandler {
 				dataOutputStream.writeShort(Short.parseShort(gpsLocation
 						.getVDOP().replace(".", "")));
 			} else {
-				dataOutputStream.writeShort((short) 0);
+				dataOutputStream.writeShort(0);
 			}
 		} else {
-			dataOutputStream.writeShort((short) 0);
+			dataOutputStream.writeShort(0);
 		}
 
 	}
@@ -529,8 +513,7 @@ public class BulkDataTransferHandler {
 				IOUtil.writeShort(dataOutputStream, (short) 1024);
 			}
 
-			byte requestbytes[] = byteArrayOutputStream.toByteArray();
-			TCPCommunication.getInstance().sendRequest(requestbytes);
+			TCPCommunication.getInstance().sendRequest(byteArrayOutputStream.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -541,7 +524,6 @@ public class BulkDataTransferHandler {
 	 * One event record: tracking time in seconds, then the event type as a short.
 	 */
 	public byte[] EventsRequest(EventsVO eventVO) throws IOException {
-		byte requestData[] = null;
 		ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(
 				6);
 		DataOutputStream dataOutputStream = new DataOutputStream(
@@ -552,7 +534,7 @@ public class BulkDataTransferHandler {
 				dataOutputStream);
 		nativeDataOutputstream.writeInt(Integer.parseInt(""
 				+ (eventVO.getTrackingTime().getTime() / 1000)));
-		nativeDataOutputstream.writeShort((short) eventVO.EventType);
+		nativeDataOutputstream.writeShort(eventVO.EventType);
 		// Encoding Ends
 
 		// Parse starts
@@ -560,10 +542,9 @@ public class BulkDataTransferHandler {
 
 		streamedData = IOUtil.readDataStream(streamedData, 0,
 				dataOutputStream.size());
-		requestData = RequestGenerator.getInstance()
-				.swapByteArrayOutputStream(streamedData);
 		// Parse ends
-		return requestData;
+		return RequestGenerator.getInstance()
+				.swapByteArrayOutputStream(streamedData);
 	}
 
 	public void handleEventsBulkResponse(byte data[], String deviceSerialNumber) {

@@ -105,15 +105,12 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 
 	private void parseResponse(List<byte[]> responseArray) throws IOException {
 		if (responseArray != null && responseArray.size() != 0) {
-			int i = 0;
-			// The index stays at 0, so each pass takes and removes the head of the shared list
-			// until it is empty. Packets queued during the loop are drained as well.
+			// Each pass takes and removes the head of the shared list until it is empty. Packets
+			// queued during the loop are drained as well.
 			while (responseArray.size() > 0) {
-				byte[] res = responseArray.get(i);
-				responseArray.remove(i);
-				i--;
+				byte[] res = responseArray.get(0);
+				responseArray.remove(0);
 				receiveResponse(res);
-				i++;
 			}
 		}
 	}
@@ -211,9 +208,8 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 					return;
 				}
 				Global.getInstance().setData(null);
-				byte[] newData = message;
 				int prevLen = 0;
-				int newLen = newData.length;
+				int newLen = message.length;
 				// The stored partial still begins with its header, so the joined array can be
 				// framed again from the start.
 				byte[] outArray = new byte[previousData.length + newLen];
@@ -223,7 +219,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 					System.arraycopy(previousData, 0, outArray, 0, prevLen);
 				}
 
-				System.arraycopy(newData, 0, outArray, prevLen, newLen);
+				System.arraycopy(message, 0, outArray, prevLen, newLen);
 
 				handleMessage(outArray);
 			}
@@ -235,8 +231,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 
 	public Boolean checkForHeaderStart(DataInputStream dataInputStream)
 			throws IOException {
-		long headerStart = 0;
-		headerStart = IOUtil.readUnsignedInt(dataInputStream);
+		long headerStart = IOUtil.readUnsignedInt(dataInputStream);
 		// The first 4 bytes are read as an unsigned int and compared with this fixed header
 		// marker.
 		if (headerStart == 1437226410) {

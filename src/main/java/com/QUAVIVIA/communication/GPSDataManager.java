@@ -254,7 +254,7 @@ public class GPSDataManager {
     public void HandleGPSFileTransferResponse() {
         try {
             ResponseVO resObj = SessionManager.getInstance().getResponseVO();
-            if ((resObj).getStatus() == 0) {
+            if (resObj.getStatus() == 0) {
                 //Clean up the GPS LOcations and delete
                 dataSentSize = Global.getInstance().getGpslocations() != null ? Global.getInstance().getGpslocations().size() : 0;
                 // Reset to null for cleanup the cached data
@@ -339,7 +339,7 @@ public class GPSDataManager {
     public void HandleRFFileTransferResponse() {
 
         ResponseVO resObj = SessionManager.getInstance().getResponseVO();
-        if ((resObj).getStatus() == 0) {
+        if (resObj.getStatus() == 0) {
             //Clean up the table
             Global.getInstance().setRfCards(null);
             dbManager.deleteFlashRecords();

@@ -126,29 +126,29 @@ public class GPSRequestResponseGenerator {
 	public void parseGPSData(GPSLocationVO locVO,
 			DataOutputStream dataOutputStream) throws IOException {
 
-		String latData = String.valueOf(locVO.getLatitude()).toString();
+		String latData = String.valueOf(locVO.getLatitude());
 		latData = IOUtil.subString(latData, 9);
 		// Latitude without the decimal point
 		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(latData
 				.replace(".", "")));
 		// Latitude direction sign
-		IOUtil.writeUnsignedByte(dataOutputStream, (short) (byte) locVO.getNS());
+		IOUtil.writeUnsignedByte(dataOutputStream, (short) locVO.getNS());
 
-		String longData = String.valueOf(locVO.getLongitude()).toString();
+		String longData = String.valueOf(locVO.getLongitude());
 		longData = IOUtil.subString(longData, 9);
 		// Longitude without the decimal point
 		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(longData.replace(".", "")));
 
 		// Longitude direction sign
-		IOUtil.writeUnsignedByte(dataOutputStream, (short) (byte) locVO.getEW());
+		IOUtil.writeUnsignedByte(dataOutputStream, (short) locVO.getEW());
 
-		String altTude = String.valueOf(locVO.getAltitude()).toString();
+		String altTude = String.valueOf(locVO.getAltitude());
 		altTude = IOUtil.subString(altTude, 9);
 		// Altitude without the decimal point
 		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(altTude.replace(".", "")));
 
 		// Speed without the decimal point
-		String strSpeedLen = String.valueOf(locVO.getSpeed()).toString();
+		String strSpeedLen = String.valueOf(locVO.getSpeed());
 		// Speed 12.5 becomes 125, and 0.0 becomes "00", which is sent as 0.
 		strSpeedLen = strSpeedLen.replace(".", "");
 		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(strSpeedLen));
@@ -171,11 +171,7 @@ public class GPSRequestResponseGenerator {
 		strDecLen = altTude.substring(index);
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) (strDecLen.length() - 1));
 
-		// Speed decimal position
-		strDecLen = Double.valueOf(locVO.getSpeed()).toString();
-		index = strDecLen.indexOf('.');
-		strDecLen = strDecLen.substring(index);
-		// The speed decimal byte is always 0.
+		// Speed decimal position, always 0
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) 0);
 
 		// Always 9

@@ -67,12 +67,10 @@ public class HandshakeRequestResponseGenerator {
 		IOUtil.writeUnsignedShort(dataOutputStream,(short) 0xDD); //HexaDecimal value
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) 1); // Ack handshake res Appver
 
-		Boolean trackingStatus = Global.getInstance().trackingStatus;
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) 0);  //GPS RuuningFlag
 
 		//Write with the null always
-		int iLoop;
-		for (iLoop = 0; iLoop < 16; iLoop++)
+		for (int iLoop = 0; iLoop < 16; iLoop++)
 			IOUtil.writeUnsignedByte(dataOutputStream, (short) 0);
 		return byteArrayOutputStream;
 

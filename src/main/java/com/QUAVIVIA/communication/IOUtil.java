@@ -63,14 +63,12 @@ public class IOUtil {
 	 */
 	public static String byteArrayToString(byte[] value) {
 		// Decodes with the platform default charset, matching stringToByteArray.
-		String stringValue = new String(value);
-		return stringValue;
+		return new String(value);
 	}
 
 
 	public static byte[] stringToByteArray(String value) {
-		byte[] byteValue = value.getBytes();
-		return byteValue;
+		return value.getBytes();
 	}
 
 	public static void writeUnsignedByte(DataOutputStream dataOutputStream,
@@ -88,7 +86,7 @@ public class IOUtil {
 
 	public static void writeUnsignedShort(DataOutputStream dataOutputStream,
 			short s) throws IOException {
-		dataOutputStream.writeShort((short) s);
+		dataOutputStream.writeShort(s);
 	}
 
 	public static void writeShort(DataOutputStream dataOutputStream,
@@ -168,9 +166,7 @@ public class IOUtil {
 
 		byte buffer[] = new byte[1024];
 		int bytesread = 0, trycount = 0;
-		ByteArrayOutputStream byteArrayStream;
-
-		byteArrayStream = new ByteArrayOutputStream();
+		ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
 
 		// The first read always blocks, because bytesread starts at 0. After that, each time
 		// available() reports nothing the loop sleeps 1 s. After three such waits in total
@@ -273,16 +269,14 @@ public class IOUtil {
 
 		byte readbyte = dataInputStream.readByte();
 		// Masking gives a value from 0 to 255. For example byte -1 becomes 255.
-		short answer = (short) (readbyte & 0xff);
-		return answer;
+		return (short) (readbyte & 0xff);
 
 	}
 
 	public static byte readByte(DataInputStream dataInputStream)
 			throws IOException {
 
-		byte readbyte = dataInputStream.readByte();
-		return readbyte;
+		return dataInputStream.readByte();
 
 	}
 
@@ -305,8 +299,7 @@ public class IOUtil {
 			throws IOException {
 
 		// There is no widening, so values above Integer.MAX_VALUE come back negative.
-		int answer = dataInputStream.readInt();
-		return answer;
+		return dataInputStream.readInt();
 
 	}
 
@@ -316,8 +309,7 @@ public class IOUtil {
 	public static int readSignedInt(DataInputStream dataInputStream)
 			throws IOException {
 
-		int answer = dataInputStream.readInt();
-		return answer;
+		return dataInputStream.readInt();
 
 	}
 
@@ -364,8 +356,7 @@ public class IOUtil {
 	public static Date readDate(DataInputStream dataInputStream)
 			throws IOException {
 
-		final long l;
-		l = readUnsignedInt(dataInputStream);
+		final long l = readUnsignedInt(dataInputStream);
 		// A zero means no date. Any other value is in seconds and is scaled to milliseconds, so
 		// 1000 gives Date(1000000).
 		return l == 0 ? null : new Date(l * 1000);

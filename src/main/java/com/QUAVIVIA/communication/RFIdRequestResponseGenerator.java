@@ -53,8 +53,7 @@ public class RFIdRequestResponseGenerator {
 		RequestGenerator.getInstance().generateHeaderRequest(dataOutputStream, (short) 4, (short) uniqueId, (short) 30, rfCardVO.getRFSerialNumber());
 
 		dataOutputStream.write(RFIDRequest(rfCardVO));
-		byte[] request = byteArrayOutputStream.toByteArray();
-		byte []buffer = tcpCommunication.sendRequest(request);
+		byte []buffer = tcpCommunication.sendRequest(byteArrayOutputStream.toByteArray());
 		// Status 2 means no reply and 0 means a reply arrived. The reply bytes are not parsed
 		// here.
 		if(buffer== null){

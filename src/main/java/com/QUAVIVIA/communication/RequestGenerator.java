@@ -109,8 +109,7 @@ public class RequestGenerator {
 				readNum++;
 			}
 		}
-		byte[] dataArray = swappedByteArray.toByteArray();
-		return dataArray;
+		return swappedByteArray.toByteArray();
 	}
 	
 	/**

@@ -77,7 +77,7 @@ public class TCPCommunication {
 	};
 
 	private static TCPCommunication tcpCommunication = new TCPCommunication(
-			mMessageListener);;
+			mMessageListener);
 
 	public static TCPCommunication getInstance() {
 		return tcpCommunication;
@@ -221,9 +221,8 @@ public class TCPCommunication {
 
 	private void handleSocketConnectionFailed() {
 		mLogger.error("Socket timeout exception");
-		byte[] message = null;
 		if (mMessageListener != null) {
-			mMessageListener.messageReceived(message);
+			mMessageListener.messageReceived(null);
 		}
 	}
 

@@ -187,10 +187,9 @@ public class HTTPCommunicationTask extends
 			} else if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTP_POST_FILE_UPLOAD) {
 
 				httpPost = new HttpPost(httpRequestVO.URL);
-				InputStreamEntity inputStreamEntity = null;
 				InputStream inputStream = new FileInputStream(
 						httpRequestVO.logFile);
-				inputStreamEntity = new InputStreamEntity(inputStream, -1);
+				InputStreamEntity inputStreamEntity = new InputStreamEntity(inputStream, -1);
 				inputStreamEntity.setContentType("text/plain");
 				httpPost.setHeader("IMEI", httpRequestVO.IMEINumber);
 				httpPost.setHeader("FileName", httpRequestVO.logFile.getName());
@@ -198,7 +197,6 @@ public class HTTPCommunicationTask extends
 						"text/plain"));
 				// The FileEntity sends the file; the stream opened above is not used
 				inputStream.close();
-				String fileName = httpRequestVO.logFile.getName();
 				httpRequest = httpPost;
 			}
 

@@ -193,11 +193,10 @@ public class HTTPUtils {
 	}
 
 	public Date getDateFromString(String dateString, String dateFormat) {
-		String logFileDateString = dateString;
 		Date currentDate = new Date();
 		SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat);
 		try {
-			currentDate = dateFormatter.parse(logFileDateString);
+			currentDate = dateFormatter.parse(dateString);
 		} catch (ParseException e) {
 			mLogger.error("Error in parsing date");
 			e.printStackTrace();
