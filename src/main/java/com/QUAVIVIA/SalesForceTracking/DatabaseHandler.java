@@ -130,39 +130,39 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Function to insert GPS location record to database
 	 * 
-	 * @param GPSLocationVO
+	 * @param gpsLocationVO
 	 *            GPSLocation VO function
 	 * 
 	 **/
-	public void addLocation(GPSLocationVO GPSLocationVO) {
+	public void addLocation(GPSLocationVO gpsLocationVO) {
 		// A null VO inserts nothing. Any exception is logged and swallowed, so the caller cannot
 		// tell whether the row was written. The id is not set, so each call adds a new row.
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues values = new ContentValues();
-			if (GPSLocationVO != null) {
+			if (gpsLocationVO != null) {
 				values.put(LOCATION_KEY_LATITUDE,
-						GPSLocationVO.getLatitude());
+						gpsLocationVO.getLatitude());
 				values.put(LOCATION_KEY_LONGITUDE,
-						GPSLocationVO.getLongitude());
+						gpsLocationVO.getLongitude());
 				values.put(LOCATION_KEY_ALTITUDE,
-						GPSLocationVO.getAltitude());
-				values.put(LOCATION_KEY_NS, GPSLocationVO.getNS());
-				values.put(LOCATION_KEY_EW, GPSLocationVO.getEW());
+						gpsLocationVO.getAltitude());
+				values.put(LOCATION_KEY_NS, gpsLocationVO.getNS());
+				values.put(LOCATION_KEY_EW, gpsLocationVO.getEW());
 				values.put(LOCATION_KEY_NO_OF_SATELITE,
-						GPSLocationVO.getNoOfSatellite());
+						gpsLocationVO.getNoOfSatellite());
 				values.put(LOCATION_KEY_SATELITE_STRENGTH,
-						GPSLocationVO.getSatelliteStrength());
-				values.put(LOCATION_KEY_HDOP, GPSLocationVO.getHDOP());
-				values.put(LOCATION_KEY_PDOP, GPSLocationVO.getPDOP());
-				values.put(LOCATION_KEY_SPEED, GPSLocationVO.getSpeed());
-				values.put(LOCATION_KEY_VDOP, GPSLocationVO.getVDOP());
-				values.put(LOCATION_KEY_TIME, GPSLocationVO.getTime());
+						gpsLocationVO.getSatelliteStrength());
+				values.put(LOCATION_KEY_HDOP, gpsLocationVO.getHDOP());
+				values.put(LOCATION_KEY_PDOP, gpsLocationVO.getPDOP());
+				values.put(LOCATION_KEY_SPEED, gpsLocationVO.getSpeed());
+				values.put(LOCATION_KEY_VDOP, gpsLocationVO.getVDOP());
+				values.put(LOCATION_KEY_TIME, gpsLocationVO.getTime());
 				// The fractional part is truncated for the INTEGER column, e.g. 12.7 is stored as
 				// 12.
 				values.put(LOCATION_KEY_ACCURACY,
-						(int) GPSLocationVO.accuracy);
-				values.put(LOCATION_SOURCE, GPSLocationVO.locationSource);
+						(int) gpsLocationVO.accuracy);
+				values.put(LOCATION_SOURCE, gpsLocationVO.locationSource);
 				db.insert(TABLE_LOCATION, null, values);
 
 			}
@@ -191,7 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				null, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
-		GPSLocationVO GPSLocationVO = new GPSLocationVO(Integer.parseInt(cursor
+		GPSLocationVO gpsLocationVO = new GPSLocationVO(Integer.parseInt(cursor
 				.getString(0)), Double.parseDouble(cursor.getString(1)),
 				Double.parseDouble(cursor.getString(2)), Double
 						.parseDouble(cursor.getString(3)), Integer
@@ -205,7 +205,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cursor.close();
 
 		// return GPSLocationVO
-		return GPSLocationVO;
+		return gpsLocationVO;
 	}
 
 	/**
@@ -263,8 +263,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * The argument is a row limit, not an id: it returns the lowest-id rows, e.g. 50 gives the
 	 * first 50 by id. In SQLite a negative LIMIT means no limit.
 	 */
-	public List<GPSLocationVO> getAlllocations(int id) {
-		String selectQuery = "SELECT  * FROM " + TABLE_LOCATION+" ORDER BY id LIMIT "+id;
+	public List<GPSLocationVO> getAlllocations(int limit) {
+		String selectQuery = "SELECT  * FROM " + TABLE_LOCATION+" ORDER BY id LIMIT "+limit;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		List<GPSLocationVO> locationList = new ArrayList<GPSLocationVO>();
@@ -317,33 +317,33 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * update gps locations
 	 * 
-	 * @param GPSLocationVO
+	 * @param gpsLocationVO
 	 *            GPS Location VO
 	 */
-	public int updatelocation(GPSLocationVO GPSLocationVO) {
+	public int updatelocation(GPSLocationVO gpsLocationVO) {
 		// Only the columns put here are written; accuracy and locationSource keep their stored
 		// values. The return value is the number of rows matched by id.
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(LOCATION_KEY_ID, GPSLocationVO.getId());
-		values.put(LOCATION_KEY_LATITUDE, GPSLocationVO.getLatitude());
-		values.put(LOCATION_KEY_LONGITUDE, GPSLocationVO.getLongitude());
-		values.put(LOCATION_KEY_ALTITUDE, GPSLocationVO.getAltitude());
-		values.put(LOCATION_KEY_NS, GPSLocationVO.getNS());
-		values.put(LOCATION_KEY_EW, GPSLocationVO.getEW());
+		values.put(LOCATION_KEY_ID, gpsLocationVO.getId());
+		values.put(LOCATION_KEY_LATITUDE, gpsLocationVO.getLatitude());
+		values.put(LOCATION_KEY_LONGITUDE, gpsLocationVO.getLongitude());
+		values.put(LOCATION_KEY_ALTITUDE, gpsLocationVO.getAltitude());
+		values.put(LOCATION_KEY_NS, gpsLocationVO.getNS());
+		values.put(LOCATION_KEY_EW, gpsLocationVO.getEW());
 		values.put(LOCATION_KEY_NO_OF_SATELITE,
-				GPSLocationVO.getNoOfSatellite());
+				gpsLocationVO.getNoOfSatellite());
 		values.put(LOCATION_KEY_SATELITE_STRENGTH,
-				GPSLocationVO.getSatelliteStrength());
-		values.put(LOCATION_KEY_HDOP, GPSLocationVO.getHDOP());
-		values.put(LOCATION_KEY_PDOP, GPSLocationVO.getPDOP());
-		values.put(LOCATION_KEY_SPEED, GPSLocationVO.getSpeed());
-		values.put(LOCATION_KEY_VDOP, GPSLocationVO.getVDOP());
-		values.put(LOCATION_KEY_TIME, GPSLocationVO.getTime());
+				gpsLocationVO.getSatelliteStrength());
+		values.put(LOCATION_KEY_HDOP, gpsLocationVO.getHDOP());
+		values.put(LOCATION_KEY_PDOP, gpsLocationVO.getPDOP());
+		values.put(LOCATION_KEY_SPEED, gpsLocationVO.getSpeed());
+		values.put(LOCATION_KEY_VDOP, gpsLocationVO.getVDOP());
+		values.put(LOCATION_KEY_TIME, gpsLocationVO.getTime());
 
 		// updating row
 		return db.update(TABLE_LOCATION, values, LOCATION_KEY_ID + " = ?",
-				new String[] { String.valueOf(GPSLocationVO.getId()) });
+				new String[] { String.valueOf(gpsLocationVO.getId()) });
 	}
 
 	/**

@@ -10,12 +10,12 @@ public class Fader {
 	 * isTranslate selects the platform slide-in-left animation; otherwise the app's own
 	 * R.anim.anim is used.
 	 */
-	public static void runAlphaAnimation(Context act, View view, boolean isTranslate) {
+	public static void runAlphaAnimation(Context context, View view, boolean isTranslate) {
 		Animation animation;
 		if (isTranslate) {
-			animation = AnimationUtils.loadAnimation(act, android.R.anim.slide_in_left);
+			animation = AnimationUtils.loadAnimation(context, android.R.anim.slide_in_left);
 		} else {
-			animation = AnimationUtils.loadAnimation(act, R.anim.anim);
+			animation = AnimationUtils.loadAnimation(context, R.anim.anim);
 		}
 
 		if (animation != null) {

@@ -54,7 +54,7 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
     public void setConfigurationAlarm(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, GetConfigurationScheduler.class);
-        PendingIntent pendingAutoUploadIntent = PendingIntent.getBroadcast(context,
+        PendingIntent pendingConfigurationIntent = PendingIntent.getBroadcast(context,
                 GET_CONFIGURABLE_REQUEST_INTENT_ID, intent, 0);
 
         Calendar calendar = Calendar.getInstance();
@@ -67,14 +67,14 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
             // the intended time is over, set for next day
             calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
         }
-        SimpleDateFormat sdff = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-        String curTime = sdff.format(calendar.getTime());
-        mLogger.debug("Get configuration request scheduler set at::" + curTime);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+        String scheduledTime = dateFormat.format(calendar.getTime());
+        mLogger.debug("Get configuration request scheduler set at::" + scheduledTime);
 
         // Repeats daily from the first trigger. The same intent and request code replace an
         // earlier alarm of this kind rather than adding a second one.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                AlarmManager.INTERVAL_DAY, pendingAutoUploadIntent);
+                AlarmManager.INTERVAL_DAY, pendingConfigurationIntent);
 
         mLogger.debug("get configuration request sent on application start");
         // A request is also sent right away, not only at the alarm time.
@@ -106,12 +106,12 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
             mLogger.error("No time values present");
             return;
         }
-        for (String tempindexValue : timeValues) {
+        for (String timeValue : timeValues) {
             // Each value has its own try, so an unparseable value skips only itself.
             try {
-                int intTime = Integer.parseInt(tempindexValue);
+                int hour = Integer.parseInt(timeValue);
                 Intent intent = new Intent(context, GetConfigurationScheduler.class);
-                PendingIntent sender = PendingIntent.getBroadcast(context, intTime, intent, 0);
+                PendingIntent sender = PendingIntent.getBroadcast(context, hour, intent, 0);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(sender);
             }catch(Exception ex){
@@ -131,33 +131,33 @@ public class GetConfigurationScheduler extends BroadcastReceiver{
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         try {
-            for (String tempindexValue : timeValueSet) {
+            for (String timeValue : timeValueSet) {
                 // A bad value skips only itself, as in cancelAllScheduledAlarms.
-                int intTime;
+                int hour;
                 try {
-                    intTime = Integer.parseInt(tempindexValue);
+                    hour = Integer.parseInt(timeValue);
                 } catch (NumberFormatException nfe) {
-                    mLogger.error("invalid time interval recieved from server " + tempindexValue);
+                    mLogger.error("invalid time interval recieved from server " + timeValue);
                     continue;
                 }
 
                 // one alarm per hour value, using the hour as request code
                 Intent intent = new Intent(context, GetConfigurationScheduler.class);
-                PendingIntent sender = PendingIntent.getBroadcast(context, intTime, intent, 0);
+                PendingIntent sender = PendingIntent.getBroadcast(context, hour, intent, 0);
 
                 Calendar calendar = Calendar.getInstance();
                 // Hours outside 0-23 are rolled by the lenient Calendar, so 25 becomes 01:00 the
                 // next day.
-                calendar.set(Calendar.HOUR_OF_DAY, intTime);
+                calendar.set(Calendar.HOUR_OF_DAY, hour);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
                 if (calendar.getTimeInMillis() < Calendar.getInstance().getTimeInMillis()) {
                     // the intended time is over, set for next day
                     calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + 1);
                 }
-                SimpleDateFormat sdff = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
-                String curTime = sdff.format(calendar.getTime());
-                mLogger.debug("Get configuration request scheduler set at ::" + curTime);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a");
+                String scheduledTime = dateFormat.format(calendar.getTime());
+                mLogger.debug("Get configuration request scheduler set at ::" + scheduledTime);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
                         AlarmManager.INTERVAL_DAY, sender);
             }

@@ -66,7 +66,7 @@ public class LogFileUploader extends BroadcastReceiver
 	 * It check whether the log upload is enabled , if upload is enabled then
 	 * upload request is send to the server.
 	 */
-	public void onReceive(Context context, Intent arg1) 
+	public void onReceive(Context context, Intent intent) 
 	{
 		
 		if (isLogFileEnabled(context)) 

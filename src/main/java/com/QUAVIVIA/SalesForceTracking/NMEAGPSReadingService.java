@@ -65,7 +65,7 @@ public class NMEAGPSReadingService extends Service {
 				1L, 1.0f, mLocationListener = new LocationListener() {
 
 					@Override
-					public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+					public void onStatusChanged(String provider, int status, Bundle extras) {
 
 					}
 

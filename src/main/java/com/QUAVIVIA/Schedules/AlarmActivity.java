@@ -99,7 +99,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean isChecked = false;
+		boolean isHandled = false;
 		if (item.getItemId() == R.id.action_delete) {
 
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -133,12 +133,12 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 					});
 			dialog.show();
 			// Returning true marks the delete item as handled, so the menu does not pass it on.
-			isChecked = true;
+			isHandled = true;
 		} else {
-			isChecked = super.onOptionsItemSelected(item);
+			isHandled = super.onOptionsItemSelected(item);
 		}
 
-		return isChecked;
+		return isHandled;
 	}
 
 	private void initizeUiElements() {
@@ -157,8 +157,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 		scheduleName = (EditText) findViewById(R.id.scheduleName);
 		repeateCheckBox = (CheckBox) findViewById(R.id.repeateCheckBox);
 		daysLayout = (LinearLayout) findViewById(R.id.repeate_days_layout);
-		btnCancel = (Button) findViewById(R.id.btnSave);
-		btnSave = (Button) findViewById(R.id.btnCancel);
+		btnSave = (Button) findViewById(R.id.btnSave);
+		btnCancel = (Button) findViewById(R.id.btnCancel);
 
 		// This first updateUi runs before the name TextWatcher exists, so filling the name field
 		// here does not write back into the alarm.
@@ -184,8 +184,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 
 					}
 				});

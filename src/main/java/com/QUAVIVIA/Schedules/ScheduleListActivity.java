@@ -70,19 +70,19 @@ public class ScheduleListActivity extends Fragment implements View.OnClickListen
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean isChecked = false;
+		boolean isHandled = false;
 
 		if (item.getItemId() == R.id.action_add_schedule) {
 			Intent newAlarmIntent = new Intent(getActivity()
 					.getApplicationContext(), AlarmActivity.class);
 			startActivity(newAlarmIntent);
 
-			isChecked = true;
+			isHandled = true;
 		} else {
-			isChecked = super.onOptionsItemSelected(item);
+			isHandled = super.onOptionsItemSelected(item);
 		}
 
-		return isChecked;
+		return isHandled;
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class ScheduleListActivity extends Fragment implements View.OnClickListen
 		scheduleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 
 				v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);

@@ -24,16 +24,16 @@ public class ScheduleListAdapter extends BaseAdapter {
 	 * Starts empty so getCount returns 0 before setAlarms is called.
 	 */
 	private List<Alarm> alarms = new ArrayList<Alarm>();
-	private Context scheduleListActivity;
+	private Context context;
 	private SwitchEnableListener switchEnableListener;
 	private ScheduleListActivity scheduleListFragment;
 
-	public ScheduleListAdapter(Context scheduleListActivity,
-			SwitchEnableListener switchEnableListener, ScheduleListActivity listActivity) {
+	public ScheduleListAdapter(Context context,
+			SwitchEnableListener switchEnableListener, ScheduleListActivity scheduleListFragment) {
 		
-		this.scheduleListActivity = scheduleListActivity;
+		this.context = context;
 		this.switchEnableListener = switchEnableListener;
-		this.scheduleListFragment = listActivity;
+		this.scheduleListFragment = scheduleListFragment;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
 		// Rows are recycled, so every view, tag and listener below is set again for each position.
 		if (convertView == null)
-			convertView = LayoutInflater.from(scheduleListActivity).inflate(
+			convertView = LayoutInflater.from(context).inflate(
 					R.layout.alarm_list_item, null);
 
 		Alarm alarm = (Alarm) getItem(position);
@@ -86,9 +86,9 @@ public class ScheduleListAdapter extends BaseAdapter {
 
 			TextView scheduleTimeView = (TextView) convertView
 					.findViewById(R.id.txt_time);
-			scheduleTimeView.setText(Utils.getTimeStringOnDateFormat(scheduleListActivity, alarm.getAlarmTime())
+			scheduleTimeView.setText(Utils.getTimeStringOnDateFormat(context, alarm.getAlarmTime())
 					+ " to "
-					+ Utils.getTimeStringOnDateFormat(scheduleListActivity, alarm.getScheduleStopTime()));
+					+ Utils.getTimeStringOnDateFormat(context, alarm.getScheduleStopTime()));
 
 			TextView scheduleDaysView = (TextView) convertView
 					.findViewById(R.id.txt_repeat_days);

@@ -38,30 +38,30 @@ public class ScheduleNotificationService extends Service {
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent atmIntent = new Intent(this, SplashScreen.class);
+		Intent splashScreenIntent = new Intent(this, SplashScreen.class);
 
-		PendingIntent atmContentIntent = null;
+		PendingIntent contentIntent = null;
 
 		// Only a start alarm gets a content intent that opens SplashScreen; a stop alarm's
 		// notification has none.
 		if (alarm.getTurnOnService()) {
 
-			atmContentIntent = PendingIntent.getActivity(
-					this, 0, atmIntent, 0);
+			contentIntent = PendingIntent.getActivity(
+					this, 0, splashScreenIntent, 0);
 
 		} else {
 			PendingIntent.getActivity(
 					this, 0, new Intent(), 0);
 		}
 
-		String isTurnedOn;
+		String action;
 		if (alarm.getTurnOnService())
-			isTurnedOn = "Start";
+			action = "Start";
 		else
-			isTurnedOn = "Stop";
+			action = "Stop";
 
 		String message = "\"" + alarm.getAlarmName() + "\" schedule executed to "
-				+ isTurnedOn + " tracking service.";
+				+ action + " tracking service.";
 
 		// The title is built from "Stopp" plus "ed", so it reads "Tracker service Started" or
 		// "Tracker service Stopped".
@@ -72,7 +72,7 @@ public class ScheduleNotificationService extends Service {
 								+ (alarm.getTurnOnService() ? "Start"
 										: "Stopp") + "ed")
 				.setSmallIcon(R.drawable.notification_logo)
-				.setContentText(message).setContentIntent(atmContentIntent)
+				.setContentText(message).setContentIntent(contentIntent)
 				.setAutoCancel(true).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.notification_logo))
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(message).setBigContentTitle("Tracker service "

@@ -43,7 +43,7 @@ public class AutoUploadData  {
 		 * Any running timer is cancelled before a new one is made, so only one timer runs. The
 		 * first run comes after delay ms, then every delay ms.
 		 */
-		public static synchronized void autoUploadData(int autoUploadDataID, long delay, Context mContext) {
+		public static synchronized void autoUploadData(int autoUploadValue, long delay, Context mContext) {
 			try{
 			if (timer != null) {
 				timer.cancel();
@@ -140,10 +140,10 @@ public class AutoUploadData  {
 		public static void initiateAutoUpload(Context context)
 		{
 			AutoUploadData.context = context;
-			int autoUploadDataID = getAutoUploadStatus();
+			int autoUploadValue = getAutoUploadStatus();
 
 			
-			if (autoUploadDataID == Constants.AUTO_UPLOAD_NEVER) {
+			if (autoUploadValue == Constants.AUTO_UPLOAD_NEVER) {
 				cancelTimer();
 				
 
@@ -160,7 +160,7 @@ public class AutoUploadData  {
 				delay=delay*60*1000;
 				
 				mLogger.debug("auto uplooad delay::" + delay);
-				autoUploadData(autoUploadDataID, delay, context);
+				autoUploadData(autoUploadValue, delay, context);
 			}
 		}
 }

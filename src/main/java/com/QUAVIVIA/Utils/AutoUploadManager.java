@@ -38,9 +38,9 @@ public class AutoUploadManager extends Service {
 		// preferences through.
 		context = this;
 		
-		int autoUploadDataID = getAutoUploadStatus();
+		int autoUploadValue = getAutoUploadStatus();
 
-		if (autoUploadDataID == Constants.AUTO_UPLOAD_NEVER) {
+		if (autoUploadValue == Constants.AUTO_UPLOAD_NEVER) {
 			cancelTimer();
 			isThreadStarted=false;
 
@@ -61,7 +61,7 @@ public class AutoUploadManager extends Service {
 			delay = delay * 60 * 1000;
 
 			mLogger.debug("auto uplooad delay::" + delay);
-			autoUploadData(autoUploadDataID, delay);
+			autoUploadData(autoUploadValue, delay);
 		}
 
 		// START_STICKY asks the system to recreate the service after it is killed; this method
@@ -135,7 +135,7 @@ public class AutoUploadManager extends Service {
 		return autoUploadValue;
 	}
 
-	public static void autoUploadData(int autoUploadDataID, long delay) {
+	public static void autoUploadData(int autoUploadValue, long delay) {
 		try {
 			if (timer != null) {
 				timer.cancel();

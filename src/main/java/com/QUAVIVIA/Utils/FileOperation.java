@@ -31,8 +31,8 @@ File dir = null;
 			writeFile("GPSData_"+CommandConstants.DATE_FORMATTER.format(new Date())+".csv", "Mobile DateTime, Mobile DateTimeInSec, GPS DateTime, GPS DateTimeInSec, Lat, Long, accuracy, speed, Bearing,MaxSatellites,TimeToFirstFix,Satellites,NumberOfSatInFix");
 		}
 		
-		 File GoogleGpsLoggingFile = new File(dir, "NMEALogs_"+CommandConstants.DATE_FORMATTER.format(new Date())+".csv");
-		 if(GoogleGpsLoggingFile.exists() == false){
+		 File nmeaLoggingFile = new File(dir, "NMEALogs_"+CommandConstants.DATE_FORMATTER.format(new Date())+".csv");
+		 if(nmeaLoggingFile.exists() == false){
 			 writeFile("NMEALogs_"+CommandConstants.DATE_FORMATTER.format(new Date())+".csv", "Timestamp,NMEA string");
 			 
 		}

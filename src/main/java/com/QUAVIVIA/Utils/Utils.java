@@ -106,35 +106,35 @@ public class Utils {
 					Alarm.Day[] currentAlarmInLoopDays = currentAlarmInList.getDays();
 					for (Alarm.Day day : currentAlarmInLoopDays) {
 						if (currentDay.equals(day)) {
-							Calendar alpha1 = Calendar.getInstance();
-							Calendar OMEGA1 = Calendar.getInstance();
-							Calendar alpha2 = Calendar.getInstance();
-							Calendar OMEGA2 = Calendar.getInstance();
+							Calendar currentStart = Calendar.getInstance();
+							Calendar currentStop = Calendar.getInstance();
+							Calendar otherStart = Calendar.getInstance();
+							Calendar otherStop = Calendar.getInstance();
 							// Only hour and minute are copied onto today's date, so the ranges are
 							// compared as times of day, whatever date each alarm holds.
-							modifyCalenderInstance(alpha1, currentAlarm
+							modifyCalenderInstance(currentStart, currentAlarm
 									.getAlarmTime().get(Calendar.HOUR_OF_DAY),
 									currentAlarm.getAlarmTime().get(
 											Calendar.MINUTE));
-							modifyCalenderInstance(OMEGA1, currentAlarm
+							modifyCalenderInstance(currentStop, currentAlarm
 									.getScheduleStopTime().get(
 											Calendar.HOUR_OF_DAY), currentAlarm
 									.getScheduleStopTime().get(Calendar.MINUTE));
-							modifyCalenderInstance(alpha2, currentAlarmInList
+							modifyCalenderInstance(otherStart, currentAlarmInList
 									.getAlarmTime()
 									.get(Calendar.HOUR_OF_DAY),
 									currentAlarmInList.getAlarmTime().get(
 											Calendar.MINUTE));
-							modifyCalenderInstance(OMEGA2, currentAlarmInList
+							modifyCalenderInstance(otherStop, currentAlarmInList
 									.getScheduleStopTime().get(
 											Calendar.HOUR_OF_DAY),
 									currentAlarmInList.getScheduleStopTime()
 											.get(Calendar.MINUTE));
 							// Both bounds are inclusive, so ranges that only touch count as
 							// overlapping. For example, 09:00–10:00 and 10:00–11:00 return true.
-							boolean condition1 = alpha1.getTimeInMillis() <= OMEGA2
+							boolean condition1 = currentStart.getTimeInMillis() <= otherStop
 									.getTimeInMillis();
-							boolean condition2 = OMEGA1.getTimeInMillis() >= alpha2
+							boolean condition2 = currentStop.getTimeInMillis() >= otherStart
 									.getTimeInMillis();
 							if (condition1 && condition2) {
 								return true;

@@ -303,18 +303,18 @@ public class BulkDataTransferHandler {
 		// Sign is dropped here; direction travels in the NS/EW bytes below. The truncated text,
 		// without its dot, must fit an int.
 		String lattitude = Math.abs(gpsLocation.getLatitude()) + "";
-		String loData = IOUtil.subString(lattitude, 9);
-		int latValue = Integer.parseInt(loData.replace(".", ""));
+		String latData = IOUtil.subString(lattitude, 9);
+		int latValue = Integer.parseInt(latData.replace(".", ""));
 		dataOutputStream.writeInt(latValue);
 
 		String longitude = Math.abs(gpsLocation.getLongitude()) + "";
-		String altData = IOUtil.subString(longitude, 9);
-		dataOutputStream.writeInt(Integer.parseInt(altData.replace(".", "")));
+		String longData = IOUtil.subString(longitude, 9);
+		dataOutputStream.writeInt(Integer.parseInt(longData.replace(".", "")));
 
 		// Altitude keeps its sign, which Integer.parseInt accepts.
 		String altitude = gpsLocation.getAltitude() + "";
-		String greatNo = IOUtil.subString(altitude, 9);
-		dataOutputStream.writeInt(Integer.parseInt(greatNo.replace(".", "")));
+		String altData = IOUtil.subString(altitude, 9);
+		dataOutputStream.writeInt(Integer.parseInt(altData.replace(".", "")));
 
 		String speedValue = gpsLocation.getSpeed() + "";
 		speedValue = speedValue.replace(".", "");
@@ -329,18 +329,18 @@ public class BulkDataTransferHandler {
 		dataOutputStream.write((byte) gpsLocation.getEW());
 
 		// Lat declimal pos
-		int lattitudeDecIndex = loData.indexOf('.');
-		String latDeclength = loData.substring(lattitudeDecIndex);
+		int lattitudeDecIndex = latData.indexOf('.');
+		String latDeclength = latData.substring(lattitudeDecIndex);
 		dataOutputStream.write((byte) (latDeclength.length() + 1));
 
 		// long declimal pos
-		int longitudeDecIndex = altData.indexOf('.');
-		String longDeclength = altData.substring(longitudeDecIndex);
+		int longitudeDecIndex = longData.indexOf('.');
+		String longDeclength = longData.substring(longitudeDecIndex);
 		dataOutputStream.write((byte) (longDeclength.length() + 1));
 
 		// Altitude declimal pos
-		int altitudeDecIndex = greatNo.indexOf('.');
-		String altDeclength = greatNo.substring(altitudeDecIndex);
+		int altitudeDecIndex = altData.indexOf('.');
+		String altDeclength = altData.substring(altitudeDecIndex);
 		dataOutputStream.write((byte) (altDeclength.length() - 1));
 
 		// Speed decimal pos, always sent as 0.

@@ -324,7 +324,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 					// stays -1 when the message has 10 bytes or fewer, and that value routes the
 					// message to the generic handler below.
 					reqId = message[10];
-					uniqueIdInt = createHeaderResponse(message);
+					uniqueIdInt = getHeaderUniqueId(message);
 				}
 				Log.d("Received request Id: " + reqId + " and unique id: " + uniqueIdInt
 						+" request type: ",getReportType()+"");
@@ -569,7 +569,7 @@ public class FetchDataTimerTask extends AsyncTask<String, String, TCPCommunicati
 	}
 
 	// Reads the packet header and returns its unique id
-	private int createHeaderResponse(byte[] message ) {
+	private int getHeaderUniqueId(byte[] message ) {
 
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 				message);

@@ -45,14 +45,14 @@ public class GPSRequestResponseGenerator {
 			DataOutputStream dataOutputStream = new DataOutputStream(
 					byteArrayOutputStream);
 			
-			int DATA_HEADER_TYPE = 4; // Header data type
+			int requestId = 4; // Request id of a single message
 			int uniqueId = 2; // Unique ID of the request
-			int DATA_AND_TIME_TYPE = 36;
+			int payloadLength = 36;
 			
 			Global.getInstance().setGpsUniqueId(uniqueId);
 			RequestGenerator.getInstance().generateHeaderRequest(
-					dataOutputStream, (short) DATA_HEADER_TYPE,
-					(short) uniqueId, (short) DATA_AND_TIME_TYPE, DeviceSerialNumber);
+					dataOutputStream, (short) requestId,
+					(short) uniqueId, (short) payloadLength, DeviceSerialNumber);
 			// GPS location body
 			byte[] requestBody = gpsLocationRequest(gpsLocationVO);
 			dataOutputStream
@@ -142,16 +142,16 @@ public class GPSRequestResponseGenerator {
 		// Longitude direction sign
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) locVO.getEW());
 
-		String altTude = String.valueOf(locVO.getAltitude());
-		altTude = IOUtil.subString(altTude, 9);
+		String altData = String.valueOf(locVO.getAltitude());
+		altData = IOUtil.subString(altData, 9);
 		// Altitude without the decimal point
-		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(altTude.replace(".", "")));
+		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(altData.replace(".", "")));
 
 		// Speed without the decimal point
-		String strSpeedLen = String.valueOf(locVO.getSpeed());
+		String speedData = String.valueOf(locVO.getSpeed());
 		// Speed 12.5 becomes 125, and 0.0 becomes "00", which is sent as 0.
-		strSpeedLen = strSpeedLen.replace(".", "");
-		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(strSpeedLen));
+		speedData = speedData.replace(".", "");
+		IOUtil.writeUnsignedInt(dataOutputStream, Integer.parseInt(speedData));
 
 		// Latitude
 		int index = latData.indexOf('.');
@@ -166,9 +166,9 @@ public class GPSRequestResponseGenerator {
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) (strDecLen.length() + 1));
 
 		// Altitude
-		index = altTude.indexOf('.');
+		index = altData.indexOf('.');
 		// Find the decimal point value length
-		strDecLen = altTude.substring(index);
+		strDecLen = altData.substring(index);
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) (strDecLen.length() - 1));
 
 		// Speed decimal position, always 0

@@ -58,12 +58,12 @@ public class HandshakeRequestResponseGenerator {
 		DataOutputStream dataOutputStream = new DataOutputStream(
 				byteArrayOutputStream);
 
-		int DATA_AND_TIME_TYPE = 20; //Enum for DATA_AND_TIME
+		int payloadLength = 20;
 
 		// The unique id is stored in Global before the header is written.
 		Global.getInstance().setHandShakeUniqueId(uniqueId);
 
-		RequestGenerator.getInstance().generateHeaderRequest(dataOutputStream, (short) 1, (short) uniqueId, (short) DATA_AND_TIME_TYPE, DeviceSerialNumber);
+		RequestGenerator.getInstance().generateHeaderRequest(dataOutputStream, (short) 1, (short) uniqueId, (short) payloadLength, DeviceSerialNumber);
 		IOUtil.writeUnsignedShort(dataOutputStream,(short) 0xDD); //HexaDecimal value
 		IOUtil.writeUnsignedByte(dataOutputStream, (short) 1); // Ack handshake res Appver
 

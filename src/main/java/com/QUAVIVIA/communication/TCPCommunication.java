@@ -31,7 +31,7 @@ public class TCPCommunication {
 	// while this is true, the reading loop will continue running
 	public static volatile boolean mRun = true;
 
-	private AtomicBoolean atomicBoolean = new AtomicBoolean(true);
+	private AtomicBoolean running = new AtomicBoolean(true);
 
 	// logger
 
@@ -48,7 +48,7 @@ public class TCPCommunication {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			getMrun();
+			isRunning();
 			while (mRun) {
 				byte[] response = null;
 				try {
@@ -62,7 +62,7 @@ public class TCPCommunication {
 					response = IOUtil.readStream(in);
 				} catch (Exception ex) {
 					mRun = false;
-					atomicBoolean.set(false);
+					running.set(false);
 					mLogger.error("Connection time out" + ex.getMessage());
 					handleSocketConnectionFailed();
 				}
@@ -94,7 +94,7 @@ public class TCPCommunication {
 		mMessageListener = listener;
 	}
 
-	public boolean getMrun() {
+	public boolean isRunning() {
 		return mRun;
 	}
 
@@ -106,7 +106,7 @@ public class TCPCommunication {
 		if (socket != null) {
 			try {
 				mRun = false;
-				atomicBoolean.set(false);
+				running.set(false);
 				socket.close();
 				mLogger.info("socket closed");
 			} catch (IOException e) {
@@ -117,13 +117,13 @@ public class TCPCommunication {
 		}
 
 		mRun = false;
-		atomicBoolean.set(false);
+		running.set(false);
 
 	}
 
 	public void startClient() {
 		mRun = true;
-		atomicBoolean.set(true);
+		running.set(true);
 	}
 
 	public interface TCPClientInterface {
@@ -140,7 +140,7 @@ public class TCPCommunication {
 	public byte[] sendRequest(byte[] message) {
 
 		mRun = true;
-		atomicBoolean.set(true);
+		running.set(true);
 		byte[] response = null;
 
 		try {
@@ -158,7 +158,7 @@ public class TCPCommunication {
 				} else {
 					outputStream = socket.getOutputStream();
 					mRun = true;
-					atomicBoolean.set(true);
+					running.set(true);
 					ProcessRequest processRequest = new ProcessRequest();
 					processRequest.start();
 				}
@@ -171,7 +171,7 @@ public class TCPCommunication {
 					outputStream.flush();
 				} catch (IOException ex) {
 					mRun = false;
-					atomicBoolean.set(false);
+					running.set(false);
 					socket.close();
 					handleSocketConnectionFailed();
 					ex.printStackTrace();
@@ -187,13 +187,13 @@ public class TCPCommunication {
 						+ ", isConnected::" + socket.isConnected());
 			} catch (NetworkOnMainThreadException ex) {
 				mRun = false;
-				atomicBoolean.set(false);
+				running.set(false);
 				socket.close();
 				mLogger.error("TCP Client Error" + ex.getMessage());
 				handleSocketConnectionFailed();
 			} catch (ConnectTimeoutException ex) {
 				mRun = false;
-				atomicBoolean.set(false);
+				running.set(false);
 				socket.close();
 				mLogger.error("TCP Client Error" + ex.getMessage());
 				handleSocketConnectionFailed();
@@ -229,7 +229,7 @@ public class TCPCommunication {
 	public void run() {
 
 		mRun = true;
-		atomicBoolean.set(true);
+		running.set(true);
 
 		try {
 			InetAddress serverAddr = InetAddress.getByName(System.getProperty("salesforce.tcp.host", "203.0.113.10"));
@@ -295,7 +295,7 @@ public class TCPCommunication {
 							}
 						} catch (Exception ex) {
 							mRun = false;
-							atomicBoolean.set(false);
+							running.set(false);
 							mLogger.error("Connection time out"
 									+ ex.getMessage());
 							// Closed, so that the next send connects again and starts a reader

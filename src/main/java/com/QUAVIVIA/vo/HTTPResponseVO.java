@@ -16,7 +16,7 @@ public class HTTPResponseVO implements Serializable {
 	 */
 	public int errorCode = 0;
 	public String fileName;
-	public Constants.LOG_FILE_TYPE file_TYPE;
+	public Constants.LOG_FILE_TYPE logFileType;
 	/**
 	 * This is to set the messages corresponding to the errorCodes
 	 */

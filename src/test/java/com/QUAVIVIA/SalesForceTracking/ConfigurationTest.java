@@ -134,7 +134,7 @@ public class ConfigurationTest {
 	private static HTTPResponseVO parse(int requestId, String json) throws Exception {
 		HTTPResponseVO response = new HTTPResponseVO();
 		response.requestID = requestId;
-		response.file_TYPE = Constants.LOG_FILE_TYPE.GPS;
+		response.logFileType = Constants.LOG_FILE_TYPE.GPS;
 		new HTTPResponseParser().parseHTTPResponse(response, new ByteArrayInputStream(json.getBytes()));
 		return response;
 	}

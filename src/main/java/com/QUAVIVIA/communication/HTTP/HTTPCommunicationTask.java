@@ -139,7 +139,7 @@ public class HTTPCommunicationTask extends
 						if (httpRequestVO.requestType == HTTPCommunicationConstants.HTTP_POST_FILE_UPLOAD) {
 							httpResponseVO.fileName = httpRequestVO.logFile
 									.getName();
-							httpResponseVO.file_TYPE = httpRequestVO.logFileType;
+							httpResponseVO.logFileType = httpRequestVO.logFileType;
 
 						}
 						httpResponseBody = httpResponse.getEntity()

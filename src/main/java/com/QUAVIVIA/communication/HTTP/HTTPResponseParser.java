@@ -35,7 +35,7 @@ public class HTTPResponseParser {
 				LogFileUploadStatusVO logFileUploadStatusVO = new LogFileUploadStatusVO();
 				logFileUploadStatusVO.fileName = data.optString(HTTPCommunicationConstants.LOG_FILE_NAME,
 						httpResponseVO.fileName);
-				logFileUploadStatusVO.logFileType = httpResponseVO.file_TYPE;
+				logFileUploadStatusVO.logFileType = httpResponseVO.logFileType;
 				httpResponseVO.data = logFileUploadStatusVO;
 			} else {
 				ConfigurationParametersVO configurationParametersVO = new ConfigurationParametersVO();

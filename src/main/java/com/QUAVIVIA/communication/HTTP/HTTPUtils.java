@@ -136,7 +136,7 @@ public class HTTPUtils {
 		List<File> fileList = new ArrayList<File>();
 		try {
 
-			boolean isLastSync = false;
+			boolean isLastSyncFileNull = false;
 			path = new File(Environment.getExternalStorageDirectory()
 					+ File.separator + "SalesForce/GPS");
 			if (!path.exists()) {
@@ -149,7 +149,7 @@ public class HTTPUtils {
 
 					String lastSyncFileDate = getDateStringFromGPSFileName(lastUploadFileName);
 					if (lastUploadFileName == null) {
-						isLastSync = true;
+						isLastSyncFileNull = true;
 					}
 					for (int counter = 0; counter < listOfFiles.length; counter++) {
 
@@ -163,7 +163,7 @@ public class HTTPUtils {
 										dateStr, "dd-MM-yyyy");
 								if (checkForTodaysDate(currentFileDate)) {
 									mLogger.info("GPS file name date is current date.");
-								} else if (isLastSync) {
+								} else if (isLastSyncFileNull) {
 									fileList.add(file);
 								} else {
 
